@@ -5,11 +5,10 @@ package server;
 import server.Server.Fail;
 import server.Server.Req;
 
-import java.util.Collections;
-import java.util.Map;
+import java.util.*;
 
 final class AccountServices {
-    private static final long CODE_LIFE = 600, CODE_GAP = 60;
+    private static final long CODE_LIFE = 600;
 
     static void register() {
         Server.add("App.User_User.Getsmscode", AccountServices::smsCode);
@@ -27,10 +26,7 @@ final class AccountServices {
     private static Object smsCode(Req r) {
         String phone = phone(r, "username");
         String[] old = r.store.codes.get(phone);
-        if (old != null && Store.now() - Long.parseLong(old[1]) < CODE_GAP) {
-            String msg = "发送太频繁，请60秒后再试";
-            throw new Fail(400, msg, Json.obj("info", Json.obj("reason", msg), "msg", msg));
-        }
+        if (old != null && Store.now() - Long.parseLong(old[1]) < r.store.smsGap) throw smsFail("发送太频繁，请稍后再试");
         String code = String.format("%06d", r.store.random.nextInt(1000000));
         r.store.codes.put(phone, new String[]{code, String.valueOf(Store.now())});
         System.out.println("[sms] code for " + phone + ": " + code);
@@ -134,10 +130,13 @@ final class AccountServices {
 
     private static String phone(Req r, String k) {
         String phone = r.p(k).trim();
-        if (phone.isEmpty()) throw new Fail(400, "请输入手机号码", Json.obj("info", Json.obj("reason", "请输入手机号码"), "msg", "请输入手机号码"));
-        if (!phone.matches("1\\d{10}"))
-            throw new Fail(400, "手机号码格式不正确", Json.obj("info", Json.obj("reason", "手机号码格式不正确"), "msg", "手机号码格式不正确"));
+        if (!phone.matches("1\\d{10}")) throw smsFail(phone.isEmpty() ? "请输入手机号码" : "手机号码格式不正确");
         return phone;
+    }
+
+    /** Getsmscode's screens read the failure text from data.msg and test data.info.reason. */
+    private static Fail smsFail(String msg) {
+        return new Fail(400, msg, Json.obj("info", Json.obj("reason", msg), "msg", msg));
     }
 
     private static String password(Req r, String k) {

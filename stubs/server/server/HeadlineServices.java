@@ -6,12 +6,7 @@ package server;
 import server.Server.Req;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import static server.Store.l;
 import static server.Store.n;

@@ -1,11 +1,7 @@
 // Replacement for the app's backend, which cannot be had: a tiny JSON writer and reader.
 package server;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 final class Json {
     private final String s;
@@ -61,51 +57,41 @@ final class Json {
             else if (c == '\n') b.append("\\n");
             else if (c == '\r') b.append("\\r");
             else if (c == '\t') b.append("\\t");
-            else if (c < 0x20 || c == 0x2028 || c == 0x2029) b.append(String.format("\\u%04x", (int) c));
+            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
             else b.append(c);
         }
         b.append('"');
     }
 
-    /** Maps become LinkedHashMap, arrays ArrayList, numbers Long or Double. */
+    /** Maps become LinkedHashMap, arrays ArrayList, numbers Long or Double; bad input throws a RuntimeException. */
     static Object parse(String s) {
         Json p = new Json(s);
         Object v = p.value();
         p.ws();
-        if (p.i != s.length()) throw p.error();
+        if (p.i != s.length()) throw new IllegalArgumentException("bad JSON at " + p.i);
         return v;
     }
 
     private Object value() {
-        ws();
-        if (i >= s.length()) throw error();
-        char c = s.charAt(i);
-        if (c == '{') {
+        if (peek('{')) {
             Map<String, Object> m = new LinkedHashMap<>();
-            i++;
-            ws();
             if (peek('}')) return m;
             do {
-                ws();
                 String k = str();
-                ws();
                 expect(':');
                 m.put(k, value());
-                ws();
             } while (peek(','));
             expect('}');
             return m;
         }
-        if (c == '[') {
+        if (peek('[')) {
             List<Object> l = new ArrayList<>();
-            i++;
-            ws();
             if (peek(']')) return l;
-            do l.add(value()); while (peekWs(','));
+            do l.add(value()); while (peek(','));
             expect(']');
             return l;
         }
-        if (c == '"') return str();
+        if (s.charAt(i) == '"') return str();
         for (String w : new String[]{"true", "false", "null"}) {
             if (s.startsWith(w, i)) {
                 i += w.length();
@@ -115,37 +101,33 @@ final class Json {
         int st = i;
         while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
         String n = s.substring(st, i);
-        if (n.isEmpty()) throw error();
         return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
     }
 
     private String str() {
         expect('"');
         StringBuilder b = new StringBuilder();
-        while (true) {
-            if (i >= s.length()) throw error();
-            char c = s.charAt(i++);
-            if (c == '"') return b.toString();
+        for (char c; (c = s.charAt(i++)) != '"'; ) {
             if (c != '\\') {
                 b.append(c);
-                continue;
-            }
-            char e = s.charAt(i++);
-            if (e == 'u') {
+            } else if ((c = s.charAt(i++)) == 'u') {
                 b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
                 i += 4;
             } else {
-                int k = "bfnrt".indexOf(e);
-                b.append(k >= 0 ? "\b\f\n\r\t".charAt(k) : e);
+                int k = "bfnrt".indexOf(c);
+                b.append(k >= 0 ? "\b\f\n\r\t".charAt(k) : c);
             }
         }
+        return b.toString();
     }
 
     private void ws() {
         while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
     }
 
+    /** Skips white space, then takes c if it is next. */
     private boolean peek(char c) {
+        ws();
         if (i < s.length() && s.charAt(i) == c) {
             i++;
             return true;
@@ -153,16 +135,7 @@ final class Json {
         return false;
     }
 
-    private boolean peekWs(char c) {
-        ws();
-        return peek(c);
-    }
-
     private void expect(char c) {
-        if (!peek(c)) throw error();
-    }
-
-    private IllegalArgumentException error() {
-        return new IllegalArgumentException("bad JSON at " + i);
+        if (!peek(c)) throw new IllegalArgumentException("expected " + c + " at " + i);
     }
 }

@@ -3,10 +3,7 @@ package server;
 
 import server.Server.Req;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 final class MomentServices {
     static void register() {

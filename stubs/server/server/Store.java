@@ -11,12 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 public final class Store {
     /** Rows are ordered maps; their keys are the field names the app reads. */
@@ -32,6 +27,8 @@ public final class Store {
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, Object> points, wechat;
     final SecureRandom random = new SecureRandom();
+    /** Seconds before Getsmscode sends another code to the same phone. */
+    public long smsGap = 60;
     private long seq = 1000;
 
     @SuppressWarnings("unchecked")
