@@ -1,0 +1,19 @@
+// Replacement for kongzue BaseFramework's @NavigationBarBackgroundColor, written from this app's callers.
+package com.kongzue.baseframework.interfaces;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface NavigationBarBackgroundColor {
+    int a();
+
+    int r();
+
+    int g();
+
+    int b();
+}
