@@ -17,6 +17,7 @@ public class HeadlinesApp extends BaseApp<HeadlinesApp> {
         ToastUtil.init(this);
         // Upgrades are only checked when the user asks (SettingActivity's version row).
         Beta.autoCheckUpgrade = false;
+        // Set up at once (default: 3 s later), so a check right after start is answered.
         Beta.initDelay = 0;
         Bugly.init(this, BUGLY_APP_ID, false);
     }
