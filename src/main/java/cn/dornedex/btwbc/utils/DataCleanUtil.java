@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /** Size and clearing of the app's cache folders (internal and, when mounted, external). */
 public class DataCleanUtil {
@@ -64,6 +65,6 @@ public class DataCleanUtil {
             kb /= 1024;
             unit++;
         }
-        return new BigDecimal(kb).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + units[unit];
+        return new BigDecimal(kb).setScale(2, RoundingMode.HALF_UP).toPlainString() + units[unit];
     }
 }
