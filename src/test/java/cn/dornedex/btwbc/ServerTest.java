@@ -1,0 +1,64 @@
+package cn.dornedex.btwbc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cn.dornedex.btwbc.app.HeadlinesApp;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import server.Server;
+
+/** Base of the app's tests: the replacement server runs in-process on a free loopback port and the app points at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected static Server server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Server.start(0);
+        server.store.smsGap = 0;
+        System.setProperty("api.server", server.base());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void loggedOut() {
+        HeadlinesApp.Settings("login").clean();
+    }
+
+    /** Creates an account on the server and stores its login as the app's own login does; returns the user_id. */
+    protected static String logIn(String phone, String password) {
+        String userId = server.store.addUser(phone, password);
+        HeadlinesApp.Settings("login").set("user_id", userId).set("token", server.store.login(userId));
+        return userId;
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads), failing after 10 s. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) return;
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
