@@ -1,6 +1,7 @@
 // Replacement for PictureSelector 2.x's PictureSelectionModel, written from this app's callers: the
 // options of one request. forResult opens the system's content picker (ACTION_GET_CONTENT) or camera
-// (ACTION_IMAGE_CAPTURE into a file; RECORD_SOUND_ACTION for audio) with the caller's request code;
+// (ACTION_IMAGE_CAPTURE into a new MediaStore entry; RECORD_SOUND_ACTION for audio) with the caller's
+// request code;
 // the options stay here (the latest request) for PictureSelector.obtainMultipleResult. Options that
 // only style the original library's own screens are accepted and have no effect.
 package com.luck.picture.lib;
@@ -8,12 +9,12 @@ package com.luck.picture.lib;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -43,7 +44,7 @@ public class PictureSelectionModel {
     private int aspectX;
     private int aspectY;
     private int quality = 80;
-    private File cameraFile;
+    private Uri cameraUri;
 
     PictureSelectionModel(Activity activity, int mimeType, boolean camera) {
         this.activity = activity;
@@ -113,8 +114,11 @@ public class PictureSelectionModel {
     public void forResult(int requestCode) {
         Intent intent;
         if (camera && mimeType == PictureMimeType.IMAGE) {
-            cameraFile = new File(dir("camera"), "IMG_" + System.currentTimeMillis() + ".jpg");
-            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
+            v.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            cameraUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         } else if (camera) {
             intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
         } else {
@@ -137,8 +141,8 @@ public class PictureSelectionModel {
             for (int i = 0; i < clip.getItemCount(); i++) uris.add(clip.getItemAt(i).getUri());
         } else if (data != null && data.getData() != null) {
             uris.add(data.getData());
-        } else if (cameraFile != null && cameraFile.length() > 0) {
-            uris.add(Uri.fromFile(cameraFile));
+        } else if (cameraUri != null) {
+            uris.add(cameraUri);
         }
         List<LocalMedia> result = new ArrayList<>();
         for (Uri uri : uris) {
@@ -150,15 +154,13 @@ public class PictureSelectionModel {
         return result;
     }
 
-    /** A file: Uri's own path; anything else is copied into the cache dir. */
+    /** A file: Uri's own path; anything else is copied into the cache dir (null if empty or unreadable). */
     private String localPath(Uri uri) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
-        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(appContext.getContentResolver().getType(uri));
-        if (ext == null) {
-            String seg = uri.getLastPathSegment();
-            int dot = seg == null ? -1 : seg.lastIndexOf('.');
-            ext = dot >= 0 ? seg.substring(dot + 1) : mimeType == PictureMimeType.IMAGE ? "jpg" : "mp3";
-        }
+        String seg = uri.getLastPathSegment();
+        int dot = seg == null ? -1 : seg.lastIndexOf('.');
+        String ext = dot >= 0 ? seg.substring(dot + 1) : MimeTypeMap.getSingleton().getExtensionFromMimeType(typeOf(uri));
+        if (ext == null) ext = mimeType == PictureMimeType.IMAGE ? "jpg" : "mp3";
         File out = new File(dir("picture_selector"), "media_" + System.nanoTime() + "." + ext);
         try (InputStream in = appContext.getContentResolver().openInputStream(uri);
              OutputStream os = new FileOutputStream(out)) {
@@ -168,7 +170,19 @@ public class PictureSelectionModel {
             out.delete();
             return null;
         }
+        if (out.length() == 0) {
+            out.delete();
+            return null;
+        }
         return out.getAbsolutePath();
+    }
+
+    private String typeOf(Uri uri) {
+        try {
+            return appContext.getContentResolver().getType(uri);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** A JPEG copy, downsampled to at most MAX_SIDE pixels a side; null if the file is not an image. */
@@ -196,8 +210,7 @@ public class PictureSelectionModel {
     }
 
     private File dir(String name) {
-        File base = name.equals("camera") ? appContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES) : null;
-        File d = new File(base != null ? base : appContext.getCacheDir(), name);
+        File d = new File(appContext.getCacheDir(), name);
         d.mkdirs();
         return d;
     }
