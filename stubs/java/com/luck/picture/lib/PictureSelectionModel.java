@@ -1,9 +1,8 @@
 // Replacement for PictureSelector 2.x's PictureSelectionModel, written from this app's callers: the
 // options of one request. forResult opens the system's content picker (ACTION_GET_CONTENT) or camera
 // (ACTION_IMAGE_CAPTURE into a new MediaStore entry; RECORD_SOUND_ACTION for audio) with the caller's
-// request code;
-// the options stay here (the latest request) for PictureSelector.obtainMultipleResult. Options that
-// only style the original library's own screens are accepted and have no effect.
+// request code; the options stay here (the latest request) for PictureSelector.obtainMultipleResult.
+// Options that only style the original library's own screens are accepted and have no effect.
 package com.luck.picture.lib;
 
 import android.app.Activity;
