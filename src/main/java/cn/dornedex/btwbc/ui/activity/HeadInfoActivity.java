@@ -152,7 +152,7 @@ public class HeadInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 if (user_info != null) {
                     jump(UserListActivity.class, new JumpParameter().put("user_info", user_info)
-                            .put("sid", sid).put("iv_pic", boardImage()));
+                            .put("sid", sid).put("iv_pic", user_info.getString("avatar")));
                 }
             }
         });
@@ -203,7 +203,7 @@ public class HeadInfoActivity extends BaseActivity {
                 html.append("<img src=\"").append(pic).append("\" style=\"max-width:100%\"/><br/>");
             }
         }
-        html.append(info.getString("detail") == null ? "" : info.getString("detail"));
+        html.append(info.getString("detail"));
         webview.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
         if (!info.getJsonMap("user_info").isEmpty()) {
             user_info = info.getJsonMap("user_info");
@@ -214,14 +214,8 @@ public class HeadInfoActivity extends BaseActivity {
     private void setBoard() {
         if (user_info != null) {
             tvBoard.setText(user_info.getString("btname"));
-            GlideUtil.loadImageSize(boardImage(), R.mipmap.img_mine_head, R.mipmap.img_mine_head, ivPic);
+            GlideUtil.loadImageSize(user_info.getString("avatar"), R.mipmap.img_mine_head, R.mipmap.img_mine_head, ivPic);
         }
-    }
-
-    /** The board avatar as UserListActivity expects it in "iv_pic": never null. */
-    private String boardImage() {
-        String avatar = user_info.getString("avatar");
-        return avatar == null ? "" : avatar;
     }
 
     /** Records the full read once the work is shown; the server awards the points once a day. */
