@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import cn.dornedex.btwbc.R;
@@ -19,15 +20,13 @@ import com.kongzue.baseframework.util.JumpParameter;
 
 /**
  * Hosts the five tabs. A tab's fragment is added on its first selection and then only shown or
- * hidden, so each fragment's onShow runs whenever it becomes visible.
+ * hidden, so each fragment's onShow runs whenever it becomes visible. Activity results reach the
+ * fragments through FragmentActivity (onActivityResult is not overridden here).
  */
 @Layout(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
 
     private TextView[] tabs;
-    private Fragment[] fragments = new Fragment[5];
-    private FindFragment findFragment;
-    private int current = -1;
 
     @Override
     public void initViews() {
@@ -54,32 +53,30 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** Shows tab index and hides the others (also those the system restored). */
     public void showTab(int index) {
-        if (index == current) {
-            return;
-        }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0) {
-            transaction.hide(fragments[current]);
-        }
-        if (fragments[index] == null) {
-            fragments[index] = newFragment(index);
-            transaction.add(R.id.fl_content, fragments[index]);
-        } else {
-            transaction.show(fragments[index]);
-        }
-        transaction.commitAllowingStateLoss();
-        current = index;
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
+            Fragment fragment = manager.findFragmentByTag("tab" + i);
+            if (i != index) {
+                if (fragment != null) {
+                    transaction.hide(fragment);
+                }
+            } else if (fragment == null) {
+                transaction.add(R.id.fl_content, newFragment(i), "tab" + i);
+            } else {
+                transaction.show(fragment);
+            }
             tabs[i].setSelected(i == index);
         }
+        transaction.commitNowAllowingStateLoss();
     }
 
     private Fragment newFragment(int index) {
         switch (index) {
             case 1:
-                findFragment = new FindFragment();
-                return findFragment;
+                return new FindFragment();
             case 2:
                 return new ChatFragment();
             case 3:
@@ -95,6 +92,7 @@ public class MainActivity extends BaseActivity {
      * Called by FindCommentPopuwindows after a moment comment: reloads the page holding that moment.
      */
     public void onRefresh(String sn) {
+        FindFragment findFragment = (FindFragment) getSupportFragmentManager().findFragmentByTag("tab1");
         if (findFragment != null) {
             findFragment.fresh(sn);
         }
