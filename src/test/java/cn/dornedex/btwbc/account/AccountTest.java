@@ -232,10 +232,16 @@ public class AccountTest extends ServerTest {
 
     /** Asks the server itself whether it still accepts this login. */
     static boolean tokenValid(String userId, String token) {
+        return post("service", "App.User_User.Profile", "user_id", userId, "token", token).startsWith("{\"ret\":200");
+    }
+
+    /** Posts a form straight to the server (not through the app) and answers the body. */
+    static String post(String... kv) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
         try {
-            Request req = new Request.Builder().url(server.base() + "/").post(new FormBody.Builder()
-                    .add("service", "App.User_User.Profile").add("user_id", userId).add("token", token).build()).build();
-            return new OkHttpClient().newCall(req).execute().body().string().startsWith("{\"ret\":200");
+            return new OkHttpClient().newCall(new Request.Builder().url(server.base() + "/").post(form.build()).build())
+                    .execute().body().string();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
