@@ -748,9 +748,8 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
                 holder.itemview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // position is the one captured when the row was bound. If ads are inserted
-                        // before this row and it is not rebound, the click opens whatever row now
-                        // sits at that index.
+                        // The row's current index: ads inserted above it after binding shift it.
+                        int position = holder.getAdapterPosition();
                         jump(HeadInfoActivity.class, new JumpParameter().put("id", ((JsonMap) dateList.get(position)).getString("id")).put("name", ((JsonMap) dateList.get(position)).getString("tit"))
                                 .put("sid", ((JsonMap) dateList.get(position)).getString("sid")).put("user_info", ((JsonMap) dateList.get(position)).getJsonMap("showlist").getJsonMap("user_info")));
                     }
