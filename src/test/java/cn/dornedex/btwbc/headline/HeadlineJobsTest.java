@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.dornedex.btwbc.R;
 import cn.dornedex.btwbc.ServerTest;
+import cn.dornedex.btwbc.app.HeadlinesApp;
 import cn.dornedex.btwbc.ui.activity.HeadInfoActivity;
 import cn.dornedex.btwbc.ui.activity.MainActivity;
 import cn.dornedex.btwbc.ui.activity.MineActivity;
@@ -88,6 +89,10 @@ public class HeadlineJobsTest extends ServerTest {
         v.findViewById(id).performClick();
     }
 
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
     /** Taps the headline row with this title and waits for the detail screen to show the work. */
     static HeadInfoActivity open(String title) {
         MainActivity m = main();
@@ -122,6 +127,11 @@ public class HeadlineJobsTest extends ServerTest {
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
         waitFor(() -> rows(m).getItemCount() == 26);
         assertEquals(1, rows(m).getItemViewType(24));
+        // past the end the server answers an empty page: nothing is added
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        assertEquals(View.VISIBLE, m.findViewById(R.id.tv_more).getVisibility());
+        waitFor(() -> m.findViewById(R.id.tv_more).getVisibility() == View.GONE);
+        assertEquals(26, rows(m).getItemCount());
 
         EditText search = m.findViewById(R.id.et_search);
         search.setText("家乡美食记");
@@ -169,7 +179,7 @@ public class HeadlineJobsTest extends ServerTest {
         assertTrue(server.store.records.stream().anyMatch(r -> uid.equals(r.get("user_id")) && "4".equals(r.get("pid"))));
 
         MainActivity m = main();
-        m.findViewById(R.id.iv_banner).performClick();
+        click(m, R.id.iv_banner);
         HeadInfoActivity banner = next(m, HeadInfoActivity.class);
         waitFor(() -> "清晨的歌".equals(text(banner, R.id.tv_work_title)));
     }
@@ -178,7 +188,7 @@ public class HeadlineJobsTest extends ServerTest {
     public void commentAndReplyShowAfterTheRefresh() {
         logIn("13800000004", "secret4");
         HeadInfoActivity h = open("风吹麦浪");
-        click(h.getWindow().getDecorView(), R.id.tv_comment);
+        click(h, R.id.tv_comment);
         View pop = popup().getContentView();
         ((EditText) pop.findViewById(R.id.et_comment)).setText("  ");
         click(pop, R.id.tv_submit);
@@ -186,8 +196,7 @@ public class HeadlineJobsTest extends ServerTest {
         ((EditText) pop.findViewById(R.id.et_comment)).setText("第一条评论");
         click(pop, R.id.tv_submit);
         waitForToast("评论成功");
-        waitFor(() -> ((RecyclerView) h.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
-        assertEquals("第一条评论", text(row(h, R.id.recyclerView, 0), R.id.tv_info));
+        waitFor(() -> shows(row(h, R.id.recyclerView, 0), R.id.tv_info, "第一条评论"));
 
         click(row(h, R.id.recyclerView, 0), R.id.iv_comment);
         View reply = popup().getContentView();
@@ -197,23 +206,19 @@ public class HeadlineJobsTest extends ServerTest {
         waitFor(() -> row(h, R.id.recyclerView, 0) != null
                 && shows(row(row(h, R.id.recyclerView, 0), R.id.recyclerView, 0), R.id.tv_info, " : 回复一下"));
 
-        cleanLogin();
-        click(h.getWindow().getDecorView(), R.id.tv_comment);
+        HeadlinesApp.Settings("login").clean();
+        click(h, R.id.tv_comment);
         ((EditText) popup().getContentView().findViewById(R.id.et_comment)).setText("没登录");
         click(popup().getContentView(), R.id.tv_submit);
         waitForToast("评论失败请重试");
         assertEquals(2, server.store.comments.stream().filter(c -> "3".equals(c.get("pid"))).count());
     }
 
-    static void cleanLogin() {
-        cn.dornedex.btwbc.app.HeadlinesApp.Settings("login").clean();
-    }
-
     @Test
     public void bothSharesAreCountedWithoutWeChat() {
         HeadInfoActivity h = open("江边的少年");
         int before = ((Number) server.store.works.get("5").get("share")).intValue();
-        click(h.getWindow().getDecorView(), R.id.tv_share_btn);
+        click(h, R.id.tv_share_btn);
         View pop = popup().getContentView();
         click(pop, R.id.tv_share_friend);
         click(pop, R.id.tv_share_wx);
@@ -224,7 +229,7 @@ public class HeadlineJobsTest extends ServerTest {
     @Test
     public void eachTipAmountMakesAnOrderAndThePayAnswerIsToasted() {
         HeadInfoActivity h = open("夏日晚风");
-        click(h.getWindow().getDecorView(), R.id.tv_reward);
+        click(h, R.id.tv_reward);
         View pop = popup().getContentView();
         int[] ids = {R.id.ll_1, R.id.ll_2, R.id.ll_5, R.id.ll_10, R.id.ll_20, R.id.ll_50};
         int[] fen = {100, 200, 500, 1000, 2000, 5000};
@@ -247,7 +252,7 @@ public class HeadlineJobsTest extends ServerTest {
     @Test
     public void boardShowsItsHeaderHotAndNewTabsAndPages() {
         HeadInfoActivity h = open("远方来信");
-        click(h.getWindow().getDecorView(), R.id.ll_board);
+        click(h, R.id.ll_board);
         UserListActivity board = next(h, UserListActivity.class);
         long reads = 3200;
         for (Map<String, Object> w : server.store.works.values()) if ("1".equals(w.get("sid"))) reads += ((Number) w.get("click")).longValue();
@@ -273,21 +278,21 @@ public class HeadlineJobsTest extends ServerTest {
     public void votedAndCollectedWorkShowsInMineListsAndOpensAgain() {
         logIn("13800000008", "secret8");
         HeadInfoActivity h = open("操场的黄昏");
-        click(h.getWindow().getDecorView(), R.id.tv_vote);
+        click(h, R.id.tv_vote);
         waitForToast("投票成功");
         assertEquals("已投票", text(h, R.id.tv_vote));
-        click(h.getWindow().getDecorView(), R.id.tv_vote);
+        click(h, R.id.tv_vote);
         waitForToast("您已经投过票了");
-        click(h.getWindow().getDecorView(), R.id.tv_collect);
+        click(h, R.id.tv_collect);
         waitForToast("收藏成功");
         assertEquals(1, server.store.votes.size());
 
         MainActivity m = main();
-        m.findViewById(R.id.tv_mine).performClick();
+        click(m, R.id.tv_mine);
         String[][] entries = {{"我投过谁", "已投票"}, {"我的收藏", "已收藏"}};
         int[] views = {R.id.ll_yes, R.id.ll_collect};
         for (int i = 0; i < 2; i++) {
-            m.findViewById(views[i]).performClick();
+            click(m, views[i]);
             MineActivity list = next(m, MineActivity.class);
             assertEquals(entries[i][0], text(list, R.id.tv_title));
             waitFor(() -> ((RecyclerView) list.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 1);
