@@ -33,6 +33,7 @@ import cn.dornedex.btwbc.ui.activity.AddHeadLineActivity;
 import cn.dornedex.btwbc.ui.activity.HeadInfoActivity;
 import cn.dornedex.btwbc.ui.activity.MainActivity;
 import cn.dornedex.btwbc.ui.activity.MineActivity;
+import cn.dornedex.btwbc.ui.popuwindows.IntegralPopuwindows;
 import cn.dornedex.btwbc.widget.RichEditor;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -268,12 +269,13 @@ public class AddHeadLineTest extends ServerTest {
 
     private static HeadInfoActivity detail;
 
-    /** MainActivity's headline banner → HeadInfoActivity (kept in detail) → 参与. */
+    /** MainActivity's headline banner → HeadInfoActivity (kept in detail), shown with its read points → 参与. */
     private static AddHeadLineActivity openFromDetail() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !text(main, R.id.tv_banner).isEmpty());
         main.findViewById(R.id.iv_banner).performClick();
         detail = next(main, HeadInfoActivity.class);
+        waitFor(() -> latestPopup() instanceof IntegralPopuwindows);
         detail.findViewById(R.id.tv_join).performClick();
         return next(detail, AddHeadLineActivity.class);
     }
