@@ -112,6 +112,8 @@ public class FriendSFragment extends BaseFragment<MainActivity> {
         String jsonString = new Gson().toJson(users);
         JsonList userList = new JsonList(jsonString);
         if (userList.size() > 0) {
+            recyclerview.setVisibility(View.VISIBLE);
+            ivNothing.setVisibility(View.GONE);
             adapter.setNewData(userList);
             adapter.notifyDataSetChanged();
         } else {
