@@ -3,12 +3,14 @@ package cn.dornedex.btwbc.moments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.dornedex.btwbc.R;
@@ -37,8 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -198,15 +205,27 @@ public class MomentsTest extends ServerTest {
         shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
         assertEquals(2, count(add));
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        row(add, 1).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_camera).performClick();
+        ShadowActivity.IntentForResult shoot = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.intent.getAction());
+        try (OutputStream out = add.getContentResolver().openOutputStream(shoot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(jpeg().toPath()));
+        }
+        shadowOf(add).receiveResult(shoot.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(3, count(add));
+
         add.findViewById(R.id.iv_add).performClick();
         waitFor(add::isFinishing);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> stored = server.store.moments.values().iterator().next();
         assertEquals(me, stored.get("user_id"));
         assertTrue(((String) stored.get("img")).startsWith("/files/"));
+        assertTrue(((String) stored.get("img2")).startsWith("/files/"));
 
         shadowOf(main).receiveResult(open.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        waitFor(() -> count(main) == 1 && row(main, 0).findViewById(R.id.ninegridview).isShown());
+        waitFor(() -> count(main) == 1 && ((ViewGroup) row(main, 0).findViewById(R.id.ninegridview)).getChildCount() == 2);
         assertEquals("[微笑]{今天}天气好", text(row(main, 0), R.id.txt_content));
     }
 
@@ -301,5 +320,70 @@ public class MomentsTest extends ServerTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/3", ((TextView) watcher.getChildAt(1)).getText().toString());
+    }
+
+    static String label(MainActivity main, int i) {
+        return text(row(main, i), R.id.txt_publish_time);
+    }
+
+    /** Empty state; time labels to the minute, 刚刚 … N天前, then the date; grid only with pictures; no delete in the feed. */
+    @Test
+    public void feedRowRules() throws Exception {
+        String me = logIn("13800000009", "pw");
+        MainActivity main = feed();
+        assertTrue(find(main).findViewById(R.id.rl_nothing).isShown());
+
+        long now = System.currentTimeMillis() / 1000;
+        if (now % 60 > 50) { // the feed shows times to the minute: keep clear of a minute's end
+            Thread.sleep((61 - now % 60) * 1000);
+            now = System.currentTimeMillis() / 1000;
+        }
+        long old = now - 40 * 86400L;
+        put(me, "d40", "四十天前", old);
+        put(me, "d2", "两天前", now - 2 * 86400L);
+        put(me, "h3", "三小时前", now - 3 * 3600L);
+        put(me, "m5", "五分钟前", now - 5 * 60L, "/files/p1.png");
+        put(me, "now", "刚刚发", now);
+        pull(find(main).findViewById(R.id.swipe));
+        waitFor(() -> count(main) == 5);
+        assertEquals("刚刚", label(main, 0));
+        assertEquals("5分钟前", label(main, 1));
+        assertEquals("3小时前", label(main, 2));
+        assertEquals("2天前", label(main, 3));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(old * 1000)), label(main, 4));
+        assertTrue(row(main, 1).findViewById(R.id.ninegridview).isShown());
+        assertFalse(row(main, 0).findViewById(R.id.ninegridview).isShown());
+        assertFalse(row(main, 0).findViewById(R.id.txt_source).isShown());
+    }
+
+    /** A comment reloads only its entry's page; a pull afterwards is a plain refresh again (page 1). */
+    @Test
+    public void refreshAfterCommentOnSecondPageShowsFirstPage() {
+        String ann = logIn("13800000010", "pw");
+        for (int i = 0; i < 21; i++) put(ann, "s" + i, "动态" + i, hoursAgo(1));
+        MainActivity main = feed();
+        scrollToEnd(find(main));
+        waitFor(() -> count(main) == 21);
+        sendComment(row(main, 20).findViewById(R.id.img_click_praise_or_comment), "第二页");
+        waitFor(() -> ((RecyclerView) row(main, 20).findViewById(R.id.recyclerView)).getChildCount() == 1);
+        find(main).findViewById(R.id.nestedscrollview).scrollTo(0, 0);
+        pull(find(main).findViewById(R.id.swipe));
+        waitFor(() -> !((SwipeRefreshLayout) find(main).findViewById(R.id.swipe)).isRefreshing());
+        assertEquals(20, count(main));
+        assertEquals("动态20", text(row(main, 0), R.id.txt_content));
+    }
+
+    /** The server refuses a post without a login: the screen's failure message, and the button works again. */
+    @Test
+    public void postingLoggedOutIsRefused() {
+        MainActivity main = feed();
+        find(main).findViewById(R.id.id_more_big).performClick();
+        AddFindActivity add = Robolectric.buildActivity(AddFindActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) add.findViewById(R.id.et_info)).setText("没登录");
+        add.findViewById(R.id.iv_add).performClick();
+        waitFor(() -> "发送失败请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(add.findViewById(R.id.iv_add).isEnabled());
+        assertFalse(add.isFinishing());
+        assertTrue(server.store.moments.isEmpty());
     }
 }

@@ -324,6 +324,7 @@ public class FindFragment extends BaseFragment<MainActivity> implements ImageWat
     }
     public void refresh(){
         page = 1;
+        type = "";
         isRefresh = true;
         if(adapter!=null){
             adapter.setEnableLoadMore(false);
