@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Map;
 
@@ -101,5 +104,33 @@ public class EditUserInfoTest extends ServerTest {
         assertTrue(String.valueOf(u.get("avatar")).startsWith("/files/"));
         assertEquals(1, u.get("is_information"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("积分+10"));
+    }
+
+    @Test
+    public void cameraPictureIsSavedAndInformationPointsComeOnce() throws Exception {
+        String uid = logIn("13800000012", "secret1");
+        Map<String, Object> u = server.store.users.get(uid);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        EditUserInfoActivity a = openFromMine();
+        waitFor(() -> "未设置".equals(((TextView) a.findViewById(R.id.tv_sex)).getText().toString()));
+        a.findViewById(R.id.rl_portrait).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_camera).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(a.getContentResolver()).registerInputStream(out, new FileInputStream(png()));
+        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        a.findViewById(R.id.tv_submit).performClick();
+        waitFor(a::isFinishing);
+        assertTrue(String.valueOf(u.get("avatar")).startsWith("/files/"));
+        assertEquals(10, u.get("credit1"));
+
+        EditUserInfoActivity again = openFromMine();
+        waitFor(() -> "未设置".equals(((TextView) again.findViewById(R.id.tv_sex)).getText().toString()));
+        again.findViewById(R.id.tv_submit).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, u.get("credit1"));
+        assertTrue(String.valueOf(u.get("avatar")).startsWith("/files/"));
     }
 }

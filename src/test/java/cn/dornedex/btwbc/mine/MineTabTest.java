@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import cn.dornedex.btwbc.R;
 import cn.dornedex.btwbc.ServerTest;
+import cn.dornedex.btwbc.app.HeadlinesApp;
 import cn.dornedex.btwbc.ui.activity.ForgetPWDActivity;
 import cn.dornedex.btwbc.ui.activity.LoginActivity;
 import cn.dornedex.btwbc.ui.activity.MainActivity;
@@ -20,6 +21,7 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -61,6 +63,18 @@ public class MineTabTest extends ServerTest {
         // Glide's picture from the server, fitted to the view (the default and error pictures are 96 px).
         ImageView avatar = mine.getView().findViewById(R.id.riv_portrait);
         waitFor(() -> ((RoundedDrawable) avatar.getDrawable()).getSourceBitmap().getWidth() == avatar.getWidth());
+    }
+
+    @Test
+    public void withoutNicknameThePhoneShowsAndAnEndedLoginShowsTheServerMessage() {
+        String uid = logIn("13800000003", "secret1");
+        TextView name = mineTab().getView().findViewById(R.id.tv_name);
+        waitFor(() -> name.getText().toString().contains("UID"));
+        assertEquals("13800000003   [UID:" + uid + "]", name.getText().toString());
+
+        HeadlinesApp.Settings("login").set("token", "ended");
+        mineTab();
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
