@@ -272,7 +272,7 @@ public class AddHeadLineTest extends ServerTest {
     /** MainActivity's headline banner → HeadInfoActivity (kept in detail), shown with its read points → 参与. */
     private static AddHeadLineActivity openFromDetail() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> !text(main, R.id.tv_banner).isEmpty());
+        waitFor(() -> main.findViewById(R.id.iv_banner).hasOnClickListeners());
         main.findViewById(R.id.iv_banner).performClick();
         detail = next(main, HeadInfoActivity.class);
         waitFor(() -> latestPopup() instanceof IntegralPopuwindows);
