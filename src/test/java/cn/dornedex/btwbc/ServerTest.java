@@ -6,11 +6,17 @@ import android.os.Looper;
 
 import cn.dornedex.btwbc.app.HeadlinesApp;
 
+import com.kongzue.baseokhttp.HttpRequest;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -36,6 +42,14 @@ public abstract class ServerTest {
     @Before
     public void loggedOut() {
         HeadlinesApp.Settings("login").clean();
+    }
+
+    /** Waits until every request sent so far is answered and its answer handled, so none lands in a later test. */
+    @After
+    public void settle() {
+        OkHttpClient client = ReflectionHelpers.getStaticField(HttpRequest.class, "CLIENT");
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> true);
     }
 
     /** Creates an account on the server and stores its login as the app's own login does; returns the user_id. */

@@ -12,22 +12,10 @@ import cn.dornedex.btwbc.ui.activity.HeadInfoActivity;
 import cn.dornedex.btwbc.ui.activity.MainActivity;
 import cn.dornedex.btwbc.ui.activity.MineActivity;
 
-import com.kongzue.baseokhttp.HttpRequest;
-
-import okhttp3.OkHttpClient;
-
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the headline jobs rest on: read points, refusals, empty lists. */
 public class HeadlineRulesTest extends ServerTest {
-
-    /** Waits until every request sent so far is answered and its answer handled. */
-    static void settle() {
-        OkHttpClient client = ReflectionHelpers.getStaticField(HttpRequest.class, "CLIENT");
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        waitFor(() -> true);
-    }
 
     static long reads(String uid) {
         return server.store.records.stream().filter(r -> uid.equals(r.get("user_id")) && "read".equals(r.get("type"))).count();
