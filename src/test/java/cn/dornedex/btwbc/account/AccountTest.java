@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 
 import cn.dornedex.btwbc.R;
@@ -209,9 +208,6 @@ public class AccountTest extends ServerTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

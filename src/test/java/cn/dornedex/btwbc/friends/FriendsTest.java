@@ -2,10 +2,7 @@ package cn.dornedex.btwbc.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
@@ -49,11 +46,6 @@ public class FriendsTest extends ServerTest {
         return main.get().getSupportFragmentManager().findFragmentByTag("tab" + index).getView();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
 
     /** The row showing that name in a friend list. */
     private static View row(View root, String name) {

@@ -44,13 +44,7 @@ abstract class MineTest extends ServerTest {
         return next(type);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);

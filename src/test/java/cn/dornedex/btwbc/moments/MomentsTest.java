@@ -107,15 +107,7 @@ public class MomentsTest extends ServerTest {
         return list(a).findViewHolderForAdapterPosition(i).itemView;
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
 
     /** The comment popup of a row (or of FindInfoActivity): type the text, send. */
     static void sendComment(View commentButton, String text) {

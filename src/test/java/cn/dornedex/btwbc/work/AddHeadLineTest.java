@@ -22,7 +22,6 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -204,7 +203,7 @@ public class AddHeadLineTest extends ServerTest {
         assertButtons(a, R.mipmap.bold, R.mipmap.underline_, R.mipmap.list_ul, R.mipmap.list_ol_);
         importText(a, "   ");
         assertEquals("请填写要引入内容", ShadowToast.getTextOfLatestToast());
-        assertTrue(latestPopup().isShowing());
+        assertTrue(popup().isShowing());
         assertNull(editor.getHtml());
     }
 
@@ -216,10 +215,10 @@ public class AddHeadLineTest extends ServerTest {
         waitFor(() -> grid(a).getAdapter().getItemCount() == 4);
         pick(a, R.id.tv_chose_pic, png("5"), png("6"), png("7"));
         waitFor(() -> grid(a).getAdapter().getItemCount() == 5);
-        PopupWindow chooser = latestPopup();
+        PopupWindow chooser = popup();
         a.findViewById(R.id.tv_chose_pic).performClick();
         assertEquals("图片已经选择满了", ShadowToast.getTextOfLatestToast());
-        assertSame(chooser, latestPopup());
+        assertSame(chooser, popup());
     }
 
     @Test
@@ -227,13 +226,13 @@ public class AddHeadLineTest extends ServerTest {
         logIn("13800000006", "secret6");
         AddHeadLineActivity a = openFromDetail();
         a.findViewById(R.id.tv_chose_pic).performClick();
-        latestPopup().getContentView().findViewById(R.id.photo_camera).performClick();
+        popup().getContentView().findViewById(R.id.photo_camera).performClick();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivityForResult().intent.getAction());
 
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         a.findViewById(R.id.tv_chose_pic).performClick();
-        latestPopup().getContentView().findViewById(R.id.photo_camera).performClick();
+        popup().getContentView().findViewById(R.id.photo_camera).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri photo = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -256,14 +255,11 @@ public class AddHeadLineTest extends ServerTest {
 
     static void importText(Activity a, String text) {
         a.findViewById(R.id.button_import).performClick();
-        View popup = latestPopup().getContentView();
+        View popup = popup().getContentView();
         ((EditText) popup.findViewById(R.id.et_info)).setText(text);
         popup.findViewById(R.id.tv_submit).performClick();
     }
 
-    static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
 
     // ---- the app's own way to the form, and the user's answers to the system picker
 
@@ -275,7 +271,7 @@ public class AddHeadLineTest extends ServerTest {
         waitFor(() -> main.findViewById(R.id.iv_banner).hasOnClickListeners());
         main.findViewById(R.id.iv_banner).performClick();
         detail = next(main, HeadInfoActivity.class);
-        waitFor(() -> latestPopup() instanceof IntegralPopuwindows);
+        waitFor(() -> popup() instanceof IntegralPopuwindows);
         detail.findViewById(R.id.tv_join).performClick();
         return next(detail, AddHeadLineActivity.class);
     }
@@ -291,16 +287,11 @@ public class AddHeadLineTest extends ServerTest {
         return mine;
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
 
     /** Taps the chooser, 从相册选择, and answers the system picker with these files. */
     static void pick(Activity a, int button, Uri... files) {
         a.findViewById(button).performClick();
-        latestPopup().getContentView().findViewById(R.id.photo_album).performClick();
+        popup().getContentView().findViewById(R.id.photo_album).performClick();
         Intent data = new Intent().setData(files[0]);
         if (files.length > 1) {
             ClipData clip = ClipData.newRawUri("", files[0]);
@@ -334,8 +325,5 @@ public class AddHeadLineTest extends ServerTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }
 
