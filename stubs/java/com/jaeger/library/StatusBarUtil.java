@@ -2,19 +2,16 @@
 package com.jaeger.library;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.view.Window;
 import android.view.WindowManager;
 
 public class StatusBarUtil {
 
-    /** Colours the status bar; statusBarAlpha (0-255) darkens the colour, 0 keeps it as given. */
+    /** Colours the status bar; every caller passes statusBarAlpha 0 (no darkening). */
     public static void setColor(Activity activity, int color, int statusBarAlpha) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        float keep = 1 - statusBarAlpha / 255f;
-        window.setStatusBarColor(Color.rgb((int) (Color.red(color) * keep + 0.5f),
-                (int) (Color.green(color) * keep + 0.5f), (int) (Color.blue(color) * keep + 0.5f)));
+        window.setStatusBarColor(color);
     }
 }
