@@ -1,5 +1,5 @@
-// Stand-in for NetEase UIKit's NimUIKit: not rebuilt; opens the plain chat screen for an account and
-// keeps the message filters (no messages pass through the stand-in, so they are never asked).
+// Stand-in for NetEase UIKit's NimUIKit: not rebuilt; opens the plain chat screen for an account. No
+// messages pass through the stand-in, so the message filters are taken and never asked.
 package com.netease.nim.uikit.api;
 
 import android.content.Context;
@@ -10,9 +10,6 @@ import com.netease.nim.uikit.business.session.module.MsgForwardFilter;
 import com.netease.nim.uikit.business.session.module.MsgRevokeFilter;
 
 public final class NimUIKit {
-    private static MsgForwardFilter msgForwardFilter;
-    private static MsgRevokeFilter msgRevokeFilter;
-
     public static void startP2PSession(Context context, String account) {
         Intent intent = new Intent(context, P2PMessageActivity.class).putExtra(P2PMessageActivity.EXTRA_ACCOUNT, account);
         if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -20,10 +17,8 @@ public final class NimUIKit {
     }
 
     public static void setMsgForwardFilter(MsgForwardFilter filter) {
-        msgForwardFilter = filter;
     }
 
     public static void setMsgRevokeFilter(MsgRevokeFilter filter) {
-        msgRevokeFilter = filter;
     }
 }
