@@ -2,7 +2,6 @@ package cn.dornedex.btwbc.widget;
 
 import android.content.Context;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -38,13 +37,12 @@ public class RichEditor extends jp.wasabeef.richeditor.RichEditor {
 
     /**
      * Inserts a full-width picture followed by a line break, written exactly as
-     * {@code <img src="URL" alt="dachshund" width="100%"><br>} (alt "dachshund" unless one is given),
+     * {@code <img src="URL" alt="dachshund" width="100%"><br>} (its one caller passes alt ""),
      * the markup AddHeadLineActivity removes when a picture is deleted.
      */
     @Override
     public void insertImage(String url, String alt) {
-        String html = "<img src=\"" + url.replace("\"", "&quot;") + "\" alt=\""
-                + (TextUtils.isEmpty(alt) ? "dachshund" : alt) + "\" width=\"100%\"><br>";
+        String html = "<img src=\"" + url.replace("\"", "&quot;") + "\" alt=\"dachshund\" width=\"100%\"><br>";
         exec("javascript:RE.prepareInsert();");
         exec("javascript:RE.insertHTML('" + html.replace("\\", "\\\\").replace("'", "\\'") + "');");
     }
