@@ -77,11 +77,9 @@ public class ImageWatcher extends FrameLayout {
         this.loader = loader;
     }
 
-    /** Shows urls full screen, starting at the one whose cell in imageGroup was tapped. */
+    /** Shows urls full screen, starting at the one whose cell in imageGroup (made from urls) was tapped. */
     public void show(ImageView clicked, List<ImageView> imageGroup, List<String> urls) {
-        if (urls == null || urls.isEmpty()) return;
-        int index = imageGroup == null ? 0 : Math.max(0, imageGroup.indexOf(clicked));
-        index = Math.min(index, urls.size() - 1);
+        int index = imageGroup.indexOf(clicked);
         pager.setAdapter(new Pages(urls));
         pager.setCurrentItem(index, false);
         showIndex(index);
