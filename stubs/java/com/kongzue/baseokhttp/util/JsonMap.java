@@ -48,14 +48,10 @@ public class JsonMap extends LinkedHashMap<String, Object> {
         }
     }
 
-    /** The value as text: "" when missing or null; whole numbers without ".0". */
+    /** The value as text: "" when missing or null. */
     public String getString(String key) {
         Object value = get(key);
-        if (value == null) return "";
-        if (value instanceof Double && (Double) value == Math.rint((Double) value) && !((Double) value).isInfinite()) {
-            return String.valueOf(((Double) value).longValue());
-        }
-        return String.valueOf(value);
+        return value == null ? "" : String.valueOf(value);
     }
 
     /** The value as a number, numeric text parsed; 0 when missing or not a number. */
