@@ -1,10 +1,8 @@
 package cn.dornedex.btwbc.ui.activity;
 
-import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -67,13 +65,6 @@ public class HeadInfoActivity extends BaseActivity {
     private String title = "";
     private String image = "";
     private JsonMap user_info;
-
-    DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
-        @Override
-        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
-        }
-    };
 
     @Override
     public void initViews() {
@@ -331,7 +322,6 @@ public class HeadInfoActivity extends BaseActivity {
             sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             sweetAlertDialog.setTitleText("加载中...");
             sweetAlertDialog.setCancelable(false);
-            sweetAlertDialog.setOnKeyListener(keylistener);
         }
         sweetAlertDialog.show();
     }

@@ -1,8 +1,6 @@
 package cn.dornedex.btwbc.ui.activity;
 
-import android.content.DialogInterface;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,13 +39,6 @@ public class LoginActivity extends BaseActivity {
     private TextView tvForget;
     private TextView tvWechat;
     private SweetAlertDialog sweetAlertDialog;
-
-    DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
-        @Override
-        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
-        }
-    };
 
     @Override
     public void initViews() {
@@ -145,7 +136,6 @@ public class LoginActivity extends BaseActivity {
             sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             sweetAlertDialog.setTitleText("加载中...");
             sweetAlertDialog.setCancelable(false);
-            sweetAlertDialog.setOnKeyListener(keylistener);
         }
         sweetAlertDialog.show();
     }
