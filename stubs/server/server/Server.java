@@ -62,10 +62,9 @@ public final class Server {
         pool.shutdownNow();
     }
 
-    /** Arguments: port (default 8080), optional address to bind (default loopback). */
+    /** Argument: port (default 8080). */
     public static void main(String[] args) throws IOException {
-        InetAddress at = args.length > 1 ? InetAddress.getByName(args[1]) : InetAddress.getLoopbackAddress();
-        Server s = new Server(new InetSocketAddress(at, args.length > 0 ? Integer.parseInt(args[0]) : 8080));
+        Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Replacement server at " + s.base() + " (run the app with -Dapi.server=" + s.base() + ")");
     }
 
@@ -78,8 +77,7 @@ public final class Server {
                     b = store.files.get(path.substring(7));
                 }
                 if (b == null) send(x, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                else send(x, 200, URLConnection.guessContentTypeFromName(path) != null
-                        ? URLConnection.guessContentTypeFromName(path) : "application/octet-stream", b);
+                else send(x, 200, Objects.toString(URLConnection.guessContentTypeFromName(path), "application/octet-stream"), b);
                 return;
             }
             Map<String, String> p = new HashMap<>();
