@@ -56,9 +56,8 @@ final class MomentServices {
         return out;
     }
 
-    /** Newest first; owner null = everyone's. After a refresh of one entry the feed sends typepage for page. */
+    /** Newest first; owner null = everyone's. */
     private static Object list(Req r, Map<String, Object> owner) {
-        if (!r.has("page")) r.p.put("page", r.p("typepage"));
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Object> m : r.store.moments.values()) if (owner == null || owner.get("user_id").equals(m.get("user_id"))) all.add(m);
         Collections.reverse(all);
