@@ -94,9 +94,9 @@ final class AccountServices {
     }
 
     static Map<String, Object> profile(Map<String, Object> u, Req r) {
-        return Json.obj("user_id", u.get("user_id"), "username", u.get("username"), "mobile", u.get("username"),
-                "nickname", u.get("nickname"), "avatar", r.abs(u.get("avatar")), "email", u.get("email"), "sex", u.get("sex"),
-                "credits", Json.obj("credit1", u.get("credit1"), "credit3", money(Store.l(u, "credit3"))));
+        return Json.obj("user_id", u.get("user_id"), "username", u.get("username"), "nickname", u.get("nickname"),
+                "avatar", r.abs(u.get("avatar")), "email", u.get("email"), "sex", u.get("sex"),
+                "credits", Json.obj("credit3", money(Store.l(u, "credit3"))));
     }
 
     /** {user_id, nickname, avatar}; without a nickname the masked phone stands in. */
@@ -122,10 +122,7 @@ final class AccountServices {
 
     private static Object byPhone(Req r) {
         Map<String, Object> u = r.has("username") ? r.store.userByPhone(r.p("username").trim()) : null;
-        if (u == null) return Json.obj("status", 0, "info", Json.obj(), "msg", "此手机号并未注册");
-        Map<String, Object> info = userInfo(u, r);
-        info.put("id", u.get("user_id"));
-        return Json.obj("status", 1, "info", info);
+        return u == null ? Json.obj("status", 0) : Json.obj("status", 1, "info", Json.obj("id", u.get("user_id")));
     }
 
     private static String phone(Req r, String k) {

@@ -36,23 +36,19 @@ final class HeadlineServices {
         Map<String, Object> board = board(r, s(w, "sid"));
         List<String> pics = new ArrayList<>();
         for (Object p : (List<?>) w.get("pics")) pics.add(r.abs(p));
-        String cover = pics.isEmpty() ? (String) board.get("thumb") : pics.get(0);
         return Json.obj("id", w.get("id"), "sid", w.get("sid"), "title", w.get("name"), "name", w.get("name"),
-                "tit", board.get("btname"), "thumb2", cover, "pic", cover, "pics", pics, "click", n(w, "click"),
+                "tit", board.get("btname"), "thumb2", pics.get(0), "pic", pics.get(0), "pics", pics, "click", n(w, "click"),
                 "share", n(w, "share"), "poll", n(w, "poll"), "detail", w.get("detail"), "describe", w.get("describe"),
                 "describe2", w.get("describe2"), "lianjie", w.get("lianjie"), "sound", r.abs(w.get("sound")),
-                "user_id", w.get("user_id"), "createtime", w.get("createtime"),
-                "updated_at", w.containsKey("updated_at") ? w.get("updated_at") : w.get("createtime"),
                 "showlist", Json.obj("user_info", board), "user_info", board);
     }
 
-    /** A board as its user_info: organiser, level, reads (its own and its works'), pictures. */
+    /** A board as its user_info: organiser, level, reads (its own and its works'), picture. */
     static Map<String, Object> board(Req r, String sid) {
         Map<String, Object> b = r.store.boards.get(sid);
         long click = l(b, "click");
         for (Map<String, Object> w : r.store.works.values()) if (sid.equals(w.get("sid"))) click += n(w, "click");
-        return Json.obj("sid", sid, "btname", b.get("btname"), "levelname", b.get("levelname"), "click", click,
-                "avatar", r.abs(b.get("avatar")), "thumb", r.abs(b.get("thumb")));
+        return Json.obj("btname", b.get("btname"), "levelname", b.get("levelname"), "click", click, "avatar", r.abs(b.get("avatar")));
     }
 
     /** Filtered by sid and by key (in the name or the board's name); type hot = most votes first, else newest first. */
@@ -69,7 +65,7 @@ final class HeadlineServices {
         all.sort(order.thenComparingLong(w -> l(w, "id")).reversed());
         List<Object> info = new ArrayList<>();
         for (Map<String, Object> w : r.page(all, 20)) info.add(item(w, r));
-        return Json.obj("status", 1, "info", info, "count_info", info.size(), "count", all.size());
+        return Json.obj("status", 1, "info", info, "count_info", info.size());
     }
 
     /** Opening a work counts a click. */
@@ -101,14 +97,13 @@ final class HeadlineServices {
             row.put("com_info", replies);
             info.add(row);
         }
-        return Json.obj("status", 1, "info", info, "count", top.size());
+        return Json.obj("status", 1, "info", info);
     }
 
     private static Map<String, Object> commentRow(Map<String, Object> c, Req r) {
         Map<String, Object> u = r.store.users.get(s(c, "user_id"));
-        return Json.obj("id", c.get("id"), "pid", c.get("pid"), "sid", c.get("sid"), "user_id", c.get("user_id"),
-                "nickname", u.get("nickname"), "avatar", r.abs(u.get("avatar")), "comment", c.get("comment"),
-                "updated_at", c.get("updated_at"), "created_at", c.get("updated_at"));
+        return Json.obj("id", c.get("id"), "pid", c.get("pid"), "nickname", u.get("nickname"), "avatar", r.abs(u.get("avatar")),
+                "comment", c.get("comment"), "updated_at", c.get("updated_at"));
     }
 
     /** A reply (comid) to a reply hangs under the same top-level comment. */
@@ -189,7 +184,6 @@ final class HeadlineServices {
         for (String k : new String[]{"sid", "name", "phone", "describe", "describe2", "lianjie", "detail"}) w.put(k, r.p(k).trim());
         w.put("pics", pics);
         w.put("sound", r.store.local(r.p("sound").trim()));
-        w.put("updated_at", Store.now());
         return Json.obj("status", 1, "info", Json.obj("id", w.get("id"), "msg", "头条上传成功"));
     }
 
@@ -207,7 +201,6 @@ final class HeadlineServices {
         pay.put("sign", Store.digest("MD5", text + "key=" + r.store.wechat.get("key")).toUpperCase());
         r.store.orders.add(Json.obj("ordersn", sn, "je", fen, "bz", r.p("bz"), "order_type", r.p("order_type"),
                 "prepayid", pay.get("prepayid"), "status", "0", "createtime", Store.now()));
-        pay.put("ordersn", sn);
         return pay;
     }
 }

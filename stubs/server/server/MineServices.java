@@ -70,7 +70,7 @@ final class MineServices {
         for (Map<String, Object> x : r.store.records) if (x.get("user_id").equals(uid) && x.get("type").equals("read") && x.get("day").equals(Store.today())) reads++;
         return Json.obj("status", 1, "info", Json.obj("getnum_information", points(r, "information"),
                 "information", Json.obj("is_information", n(u, "is_information")), "read_count", reads,
-                "getnum_read", points(r, "read"), "getnum_sign", points(r, "sign"), "sign", sign));
+                "getnum_read", points(r, "read"), "sign", sign));
     }
 
     private static List<Map<String, Object>> mine(Req r, Iterable<Map<String, Object>> rows) {

@@ -63,7 +63,7 @@ final class MomentServices {
         Collections.reverse(all);
         List<Object> info = new ArrayList<>();
         for (Map<String, Object> m : r.page(all, 20)) info.add(item(m, r));
-        return Json.obj("status", 1, "info", info, "count", all.size());
+        return Json.obj("status", 1, "info", info);
     }
 
     private static Object delete(Req r) {

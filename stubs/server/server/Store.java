@@ -94,8 +94,7 @@ public final class Store {
     public synchronized String addUser(String phone, String password) {
         String id = id();
         Map<String, Object> u = Json.obj("user_id", id, "username", phone, "nickname", "", "avatar", "",
-                "email", "", "sex", "0", "credit1", 0, "credit3", 0L, "is_information", 0, "openid", "",
-                "createtime", now());
+                "email", "", "sex", "0", "credit1", 0, "credit3", 0L, "is_information", 0, "openid", "");
         u.put("password", hash(id, password));
         users.put(id, u);
         return id;
