@@ -3,7 +3,6 @@
 package server;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,24 +54,10 @@ public final class Store {
         }
     }
 
-    /** seed.json sits next to these sources: found on the classpath, else under the working or a parent directory. */
+    /** seed.json sits next to these sources: on the classpath when run standalone, else under the working (project) directory. */
     private static InputStream seed() throws IOException {
         InputStream in = Store.class.getResourceAsStream("seed.json");
-        if (in != null) return in;
-        List<File> roots = new ArrayList<>();
-        roots.add(new File("").getAbsoluteFile());
-        try {
-            roots.add(new File(Store.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
-        } catch (Exception ignored) {
-            // no code source: the working directory is enough
-        }
-        for (File r : roots) {
-            for (File d = r; d != null; d = d.getParentFile()) {
-                File f = new File(d, "stubs/server/server/seed.json");
-                if (f.isFile()) return new FileInputStream(f);
-            }
-        }
-        throw new IOException("stubs/server/server/seed.json not found");
+        return in != null ? in : new FileInputStream("stubs/server/server/seed.json");
     }
 
     static byte[] read(InputStream in) throws IOException {
