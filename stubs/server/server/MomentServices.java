@@ -56,15 +56,14 @@ final class MomentServices {
         return out;
     }
 
-    /** Newest first; owner null = everyone's. After a refresh of one entry the feed sends typepage for page. */
+    /** Newest first; owner null = everyone's. */
     private static Object list(Req r, Map<String, Object> owner) {
-        if (!r.has("page")) r.p.put("page", r.p("typepage"));
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Object> m : r.store.moments.values()) if (owner == null || owner.get("user_id").equals(m.get("user_id"))) all.add(m);
         Collections.reverse(all);
         List<Object> info = new ArrayList<>();
         for (Map<String, Object> m : r.page(all, 20)) info.add(item(m, r));
-        return Json.obj("status", 1, "info", info, "count", all.size());
+        return Json.obj("status", 1, "info", info);
     }
 
     private static Object delete(Req r) {
