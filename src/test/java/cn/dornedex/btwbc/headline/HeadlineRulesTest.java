@@ -3,8 +3,12 @@ package cn.dornedex.btwbc.headline;
 import static cn.dornedex.btwbc.headline.HeadlineJobsTest.*;
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.dornedex.btwbc.R;
 import cn.dornedex.btwbc.ServerTest;
@@ -13,6 +17,10 @@ import cn.dornedex.btwbc.ui.activity.MainActivity;
 import cn.dornedex.btwbc.ui.activity.MineActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The rules the headline jobs rest on: read points, refusals, empty lists. */
 public class HeadlineRulesTest extends ServerTest {
@@ -66,5 +74,42 @@ public class HeadlineRulesTest extends ServerTest {
             waitFor(() -> list.findViewById(R.id.iv_nothing).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, list.findViewById(R.id.recyclerview).getVisibility());
         }
+    }
+
+    @Test
+    public void aSearchMatchingNothingShowsNoRowsAndStopsTheSpinner() {
+        MainActivity m = main();
+        EditText search = m.findViewById(R.id.et_search);
+        search.setText("无此作品");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> rows(m).getItemCount() == 0);
+
+        SwipeRefreshLayout swipe = m.findViewById(R.id.swipe);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(0, rows(m).getItemCount());
+    }
+
+    @Test
+    public void aNewCommentWithoutRepliesShowsNoneOfAnotherRowsReplies() {
+        String uid = logIn("13800000014", "secret14");
+        for (String[] c : new String[][]{{"9101", "0", "有回复的评论"}, {"9102", "9101", "回复"}}) {
+            Map<String, Object> comment = new HashMap<>();
+            String[] fields = {"id", c[0], "pid", "4", "sid", "1", "user_id", uid, "comment", c[2], "parent", c[1]};
+            for (int i = 0; i < fields.length; i += 2) comment.put(fields[i], fields[i + 1]);
+            comment.put("updated_at", 1700000000L);
+            server.store.comments.add(comment);
+        }
+        HeadInfoActivity h = open("月光小夜曲");
+        waitFor(() -> popup().getContentView().findViewById(R.id.tv_integral) != null);
+        waitFor(() -> row(h, R.id.recyclerView, 0) != null
+                && shows(row(row(h, R.id.recyclerView, 0), R.id.recyclerView, 0), R.id.tv_info, " : 回复"));
+
+        click(h, R.id.tv_comment);
+        ((EditText) popup().getContentView().findViewById(R.id.et_comment)).setText("第二条评论");
+        click(popup().getContentView(), R.id.tv_submit);
+        waitFor(() -> shows(row(h, R.id.recyclerView, 0), R.id.tv_info, "第二条评论"));
+        assertNotEquals(View.VISIBLE, row(h, R.id.recyclerView, 0).findViewById(R.id.recyclerView).getVisibility());
     }
 }

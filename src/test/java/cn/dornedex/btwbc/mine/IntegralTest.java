@@ -104,6 +104,19 @@ public class IntegralTest extends MineTest {
     }
 
     @Test
+    public void aFullLastPageKeepsItsRowsWhenTheNextPageIsEmpty() {
+        String uid = logIn("13800000045", "secret1");
+        for (int i = 1; i <= 20; i++) server.store.addCredit(uid, 1, "read", "award " + i);
+        open().findViewById(R.id.iv_add).performClick();
+        CreditDetailsActivity history = next(CreditDetailsActivity.class);
+        RecyclerView list = history.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 21 && list.findViewHolderForAdapterPosition(20) != null
+                && "没有更多数据了".equals(((TextView) list.findViewHolderForAdapterPosition(20).itemView).getText().toString()));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, history.findViewById(R.id.iv_nothing).getVisibility());
+    }
+
+    @Test
     public void finishedDayShowsEverythingDoneAndASecondSignInIsRefused() {
         String uid = logIn("13800000044", "secret1");
         server.store.users.get(uid).put("is_information", 1);

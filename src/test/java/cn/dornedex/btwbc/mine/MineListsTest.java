@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.dornedex.btwbc.R;
@@ -72,6 +74,23 @@ public class MineListsTest extends MineTest {
             HeadInfoActivity detail = next(HeadInfoActivity.class);
             assertEquals(name, text(detail, R.id.tv_title));
             waitFor(() -> text(detail, R.id.tv_work_title).equals(name));
+        }
+    }
+
+    @Test
+    public void myWorksPageThroughAndAFullLastPageOfCollectionsStays() {
+        String uid = logIn("13800000034", "secret1");
+        for (int i = 1; i <= 21; i++) {
+            server.store.works.put("9" + i, row("id", "9" + i, "user_id", uid, "sid", "2", "name", "作品" + i, "phone", "13800000034",
+                    "describe", "", "describe2", "", "lianjie", "", "detail", "", "pics", Arrays.asList("/files/p3.png"), "sound", "",
+                    "click", 0, "share", 0, "poll", 0, "createtime", now() - i));
+            if (i <= 20) server.store.collects.add(row("id", "8" + i, "user_id", uid, "pid", "" + i, "createtime", now()));
+        }
+        int[][] cases = {{R.id.ll_work, 21}, {R.id.ll_collect, 20}};
+        for (int[] c : cases) {
+            MineActivity a = list(c[0]);
+            waitFor(() -> item(a, c[1]) != null && "没有更多数据了".equals(((TextView) item(a, c[1])).getText().toString()));
+            assertEquals(View.VISIBLE, a.findViewById(R.id.recyclerview).getVisibility());
         }
     }
 

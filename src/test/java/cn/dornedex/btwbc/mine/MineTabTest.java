@@ -10,10 +10,15 @@ import cn.dornedex.btwbc.R;
 import cn.dornedex.btwbc.app.HeadlinesApp;
 import cn.dornedex.btwbc.ui.activity.ForgetPWDActivity;
 import cn.dornedex.btwbc.ui.activity.LoginActivity;
+import cn.dornedex.btwbc.ui.activity.MainActivity;
+import cn.dornedex.btwbc.ui.activity.SettingActivity;
 
 import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -62,5 +67,25 @@ public class MineTabTest extends MineTest {
     public void changePasswordEntryOpensForgetPassword() {
         logIn("13800000002", "secret1");
         fromMine(R.id.ll_password, ForgetPWDActivity.class);
+    }
+
+    @Test
+    public void afterLogoutTheTabNoLongerShowsTheBalance() {
+        String uid = logIn("13800000004", "secret1");
+        server.store.users.get(uid).put("credit3", 1250L);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tv_mine).performClick();
+        View tab = main.get().getSupportFragmentManager().findFragmentByTag("tab4").getView();
+        waitFor(() -> "12.50".equals(text(tab, R.id.tv_money)));
+
+        tab.findViewById(R.id.ll_setting).performClick();
+        main.pause();
+        SettingActivity set = next(SettingActivity.class);
+        set.findViewById(R.id.btn_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_pos).performClick();
+        waitFor(set::isFinishing);
+        main.resume();
+        assertEquals("未登录", text(tab, R.id.tv_name));
+        assertEquals("0", text(tab, R.id.tv_money));
     }
 }

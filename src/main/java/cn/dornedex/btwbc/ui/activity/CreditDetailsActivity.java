@@ -103,6 +103,8 @@ public class CreditDetailsActivity extends BaseActivity {
                                             adapter.setEnableLoadMore(true);
                                             swipe.setRefreshing(false);
                                         }
+                                    } else if (!isRefresh) {
+                                        setadapter(jsonMap1.getList("info"));
                                     } else {
                                         setEmpty();
                                     }

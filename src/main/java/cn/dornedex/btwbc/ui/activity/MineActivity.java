@@ -184,7 +184,7 @@ public class MineActivity extends BaseActivity {
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
                 .addParameter("token", HeadlinesApp.Settings("login").getString("token"))
                 .addParameter("page", page + "")
-                .addParameter("pageSize", "10")
+                .addParameter("pageSize", "20")
                 .setJsonResponseListener(new JsonResponseListener() {
                     @Override
                     public void onResponse(JsonMap jsonMap, Exception e) {
@@ -201,6 +201,8 @@ public class MineActivity extends BaseActivity {
                                             mineadapter.setEnableLoadMore(true);
                                             swipe.setRefreshing(false);
                                         }
+                                    } else if (!isRefresh) {
+                                        setadapter(info.getList("info"), "1");
                                     } else {
                                         setEmpty();
                                     }
@@ -243,6 +245,8 @@ public class MineActivity extends BaseActivity {
                                             adapter.setEnableLoadMore(true);
                                             swipe.setRefreshing(false);
                                         }
+                                    } else if (!isRefresh) {
+                                        setadapter(info.getList("info"), "0");
                                     } else {
                                         setEmpty();
                                     }

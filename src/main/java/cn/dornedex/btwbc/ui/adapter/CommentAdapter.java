@@ -81,10 +81,11 @@ public class CommentAdapter extends BaseQuickAdapter<JsonMap, BaseViewHolder> {
             }
         });
 
-        // When "com_info" is null or empty, the nested list is not touched. A recycled view may
-        // therefore still show replies from an earlier row.
+        // When "com_info" is null or empty, the nested list is hidden, so a recycled view shows
+        // no replies from an earlier row.
         if (null != item.getList("com_info") && item.getList("com_info").size() > 0) {
             RecyclerView recyclerView = helper.getView(R.id.recyclerView);
+            recyclerView.setVisibility(View.VISIBLE);
             // A new layout manager and adapter are created on every bind, so nothing is shared
             // between recycled rows.
             MyLayoutManager linearLayoutManager = new MyLayoutManager(mContext, RecyclerView.VERTICAL, false);
@@ -92,6 +93,8 @@ public class CommentAdapter extends BaseQuickAdapter<JsonMap, BaseViewHolder> {
             CommentSecondaryAdapter commentSecondaryAdapter = new CommentSecondaryAdapter(mContext);
             recyclerView.setAdapter(commentSecondaryAdapter);
             commentSecondaryAdapter.setNewData(item.getList("com_info"));
+        } else {
+            helper.getView(R.id.recyclerView).setVisibility(View.GONE);
         }
     }
 

@@ -216,9 +216,8 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
                                     JsonList list=data.getList("info");
                                     // The first entry is dropped from the list because the banner
                                     // above the list shows it; the code from line 221 on fills the
-                                    // banner from that same entry. An empty "info" list makes this
-                                    // remove fail.
-                                    list.remove(0);
+                                    // banner from that same entry. An empty "info" list has none.
+                                    if (!list.isEmpty()) list.remove(0);
                                     // The list is replaced, not copied. The adapter built below
                                     // holds this same object, so inserting ads into the adapter
                                     // changes mNormalDataList as well.
@@ -247,7 +246,9 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
                                 }
 
 
-                                if (isRefresh) {
+                                if (isRefresh && data.getList("info").isEmpty()) {
+                                    swipeRefreshLayout.setRefreshing(false);
+                                } else if (isRefresh) {
                                     // Reading index 0 again here gives the banner the entry
                                     // removed at line 204. A single getList call returns the same
                                     // list object; if that list is shared with line 203, index 0

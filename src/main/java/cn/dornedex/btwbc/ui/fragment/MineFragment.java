@@ -93,6 +93,7 @@ public class MineFragment extends BaseFragment<MainActivity> {
         Log.e("login", "222");
         if (isNull(HeadlinesApp.Settings("login").getString("token"))) {
             tvName.setText("未登录");
+            tvMoney.setText("0");
             rivPortrait.setImageResource(R.mipmap.img_mine_head);
         } else {
             GetInfo();
