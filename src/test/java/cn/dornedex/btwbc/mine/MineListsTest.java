@@ -3,7 +3,6 @@ package cn.dornedex.btwbc.mine;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;

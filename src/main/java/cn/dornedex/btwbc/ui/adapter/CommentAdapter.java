@@ -83,8 +83,8 @@ public class CommentAdapter extends BaseQuickAdapter<JsonMap, BaseViewHolder> {
 
         // When "com_info" is null or empty, the nested list is hidden, so a recycled view shows
         // no replies from an earlier row.
+        RecyclerView recyclerView = helper.getView(R.id.recyclerView);
         if (null != item.getList("com_info") && item.getList("com_info").size() > 0) {
-            RecyclerView recyclerView = helper.getView(R.id.recyclerView);
             recyclerView.setVisibility(View.VISIBLE);
             // A new layout manager and adapter are created on every bind, so nothing is shared
             // between recycled rows.
@@ -94,7 +94,7 @@ public class CommentAdapter extends BaseQuickAdapter<JsonMap, BaseViewHolder> {
             recyclerView.setAdapter(commentSecondaryAdapter);
             commentSecondaryAdapter.setNewData(item.getList("com_info"));
         } else {
-            helper.getView(R.id.recyclerView).setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
