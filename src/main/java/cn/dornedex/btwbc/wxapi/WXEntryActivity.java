@@ -74,7 +74,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
 
     public void ThirdLogin(String code) {
-        HttpRequest.build(this, "http://api.example/").addHeaders("Charset", "UTF-8")
+        HttpRequest.build(this, "https://api.example/").addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.User_User.ThirdLogin")
                 .addParameter("code", code)
                 .addParameter("from_type", "1")

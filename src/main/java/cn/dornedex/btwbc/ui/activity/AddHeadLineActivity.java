@@ -520,7 +520,7 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
             //若pid不为空，则是修改
             parameter.add("pid", pid);
         }
-        HttpRequest.POST(me, "http://api.example/", parameter, new JsonResponseListener() {
+        HttpRequest.POST(me, "https://api.example/", parameter, new JsonResponseListener() {
             @Override
             public void onResponse(JsonMap jsonMap, Exception e) {
                 Log.e("头条上传", new Gson().toJson(jsonMap));
@@ -760,7 +760,7 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
             }
 
 
-            HttpRequest.POST(me, "http://api.example/", parameter, new JsonResponseListener() {
+            HttpRequest.POST(me, "https://api.example/", parameter, new JsonResponseListener() {
                 @Override
                 public void onResponse(JsonMap jsonMap, Exception e) {
                     Log.e("Base64图片上传", new Gson().toJson(jsonMap));

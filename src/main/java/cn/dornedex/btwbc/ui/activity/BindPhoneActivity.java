@@ -105,7 +105,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     public void BindPhone() {
         showDialog();
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.User_User.ThirdLoginBindUsername")
                 .addParameter("newusername", etPhone.getText().toString().trim())
@@ -141,7 +141,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     public void GetCode() {
         showDialog();
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.User_User.Getsmscode")
                 .addParameter("username", etPhone.getText().toString().trim())

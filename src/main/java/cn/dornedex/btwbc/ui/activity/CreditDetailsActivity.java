@@ -80,7 +80,7 @@ public class CreditDetailsActivity extends BaseActivity {
 
     public void getData() {
         showDialog();
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.Phaiapirecord_Phaiapirecord.GetPhaiapirecordList")
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))

@@ -246,7 +246,7 @@ public class EditUserInfoActivity extends BaseActivity {
 
     public void GetData() {
         showDialog();
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.User_User.Profile")
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
@@ -321,7 +321,7 @@ public class EditUserInfoActivity extends BaseActivity {
 
     public void SetData() {
         showDialog();
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.Userinfo_Userinfo.EditUserinfo")
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
@@ -358,7 +358,7 @@ public class EditUserInfoActivity extends BaseActivity {
     }
 
     public void getInformation() {
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.Phaiapirecord_Phaiapirecord.AddPhaiapirecord")
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))

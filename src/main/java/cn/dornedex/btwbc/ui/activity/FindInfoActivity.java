@@ -192,7 +192,7 @@ public class FindInfoActivity extends BaseActivity implements ImageWatcher.OnPic
 
     public void ondel() {
         showDialog();
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.Moments_moments.DelMoments")
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
@@ -278,7 +278,7 @@ public class FindInfoActivity extends BaseActivity implements ImageWatcher.OnPic
         parameter.add("sn", data.getString("sn"));
         parameter.add("user_id", HeadlinesApp.Settings("login").getString("user_id"));
         parameter.add("token", HeadlinesApp.Settings("login").getString("token"));
-        HttpRequest.POST(me, "http://api.example/", parameter, new JsonResponseListener() {
+        HttpRequest.POST(me, "https://api.example/", parameter, new JsonResponseListener() {
             @Override
             public void onResponse(JsonMap data, Exception error) {
                 Log.e("朋友圈详情", new Gson().toJson(data));

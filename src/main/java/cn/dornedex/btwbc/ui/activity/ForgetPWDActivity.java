@@ -100,7 +100,7 @@ public class ForgetPWDActivity extends BaseActivity {
 
     public void GetReset() {
         showDialog();
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset","UTF-8")
                 .addParameter("service", "App.User_User.Changepassword")
                 .addParameter("username", etPhone.getText().toString().trim())
@@ -128,7 +128,7 @@ public class ForgetPWDActivity extends BaseActivity {
 
     public void GetCode() {
         showDialog();
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.User_User.Getsmscode")
                 .addParameter("username", etPhone.getText().toString().trim())

@@ -154,7 +154,7 @@ public class HeadInfoActivity extends BaseActivity {
      */
     public void getData() {
         showDialog();
-        HttpRequest.build(me, "http://api.example/").addHeaders("Charset", "UTF-8")
+        HttpRequest.build(me, "https://api.example/").addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.Toupiaosetting_Toupiaosetting.GetToupiaosettingInfo")
                 .addParameter("id", id)
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
@@ -211,7 +211,7 @@ public class HeadInfoActivity extends BaseActivity {
 
     /** Records the full read once the work is shown; the server awards the points once a day. */
     private void addRead() {
-        HttpRequest.build(me, "http://api.example/").addHeaders("Charset", "UTF-8")
+        HttpRequest.build(me, "https://api.example/").addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.Phaiapirecord_Phaiapirecord.AddPhaiapirecord")
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
                 .addParameter("token", HeadlinesApp.Settings("login").getString("token"))
@@ -235,7 +235,7 @@ public class HeadInfoActivity extends BaseActivity {
      */
     private void post(String service, String type, final TextView button, final String done) {
         showDialog();
-        HttpRequest request = HttpRequest.build(me, "http://api.example/").addHeaders("Charset", "UTF-8")
+        HttpRequest request = HttpRequest.build(me, "https://api.example/").addHeaders("Charset", "UTF-8")
                 .addParameter("service", service)
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
                 .addParameter("token", HeadlinesApp.Settings("login").getString("token"))
@@ -263,7 +263,7 @@ public class HeadInfoActivity extends BaseActivity {
 
     /** Reloads the comments (CommentPopuwindows calls this after a post). */
     public void OnRefrsh() {
-        HttpRequest.build(me, "http://api.example/").addHeaders("Charset", "UTF-8")
+        HttpRequest.build(me, "https://api.example/").addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.Phaiapicomment_Phaiapicomment.GetPhaiapicommentList")
                 .addParameter("pid", id)
                 .addParameter("page", "1")

@@ -80,7 +80,7 @@ public void initDatas(JumpParameter parameter) {
 }
 public void getData(){
     showDialog();
-    HttpRequest.build(me, "http://api.example/")
+    HttpRequest.build(me, "https://api.example/")
             .addHeaders("Charset", "UTF-8")
             .addParameter("service", "App.Phaiapirecordprogress_Phaiapirecordprogress.GetPhaiapirecordprogressList")
             .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
@@ -173,7 +173,7 @@ public void getData(){
 }
 public void getSign(){
     showDialog();
-    HttpRequest.build(me, "http://api.example/")
+    HttpRequest.build(me, "https://api.example/")
             .addHeaders("Charset", "UTF-8")
             .addParameter("service", "App.Phaiapirecord_Phaiapirecord.AddPhaiapirecord")
             .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))

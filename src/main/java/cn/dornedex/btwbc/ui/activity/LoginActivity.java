@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
 
     public void Login() {
         showDialog();
-        HttpRequest.build(me, "http://api.example/").addHeaders("Charset", "UTF-8")
+        HttpRequest.build(me, "https://api.example/").addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.User_User.Login")
                 .addParameter("username", etPhone.getText().toString().trim())
                 .addParameter("password", etPassword.getText().toString().trim())

@@ -178,7 +178,7 @@ public class MineActivity extends BaseActivity {
 
     public void getminedata() {
         showDialog();
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.Phaiapimynamed_Phaiapimynamed.GetPhaiapimynamedList")
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
@@ -221,7 +221,7 @@ public class MineActivity extends BaseActivity {
 
     public void getdata(String url) {
         showDialog();
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service", url)
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))

@@ -141,7 +141,7 @@ public class MineFindActivity extends BaseActivity implements ImageWatcher.OnPic
         parameter.add("pageSize","20");
         parameter.add("user_id", HeadlinesApp.Settings("login").getString("user_id"));
         parameter.add("token", HeadlinesApp.Settings("login").getString("token"));
-        HttpRequest.POST(me, "http://api.example/", parameter, new JsonResponseListener() {
+        HttpRequest.POST(me, "https://api.example/", parameter, new JsonResponseListener() {
             @Override
             public void onResponse(JsonMap map, Exception error) {
                 Log.e("朋友圈",new Gson().toJson(map));
@@ -264,7 +264,7 @@ public class MineFindActivity extends BaseActivity implements ImageWatcher.OnPic
             @Override
             public void ondel(int position) {
                 showDialog();
-                HttpRequest.build(me, "http://api.example/")
+                HttpRequest.build(me, "https://api.example/")
                         .addHeaders("Charset", "UTF-8")
                         .addParameter("service","App.Moments_moments.DelMoments")
                         .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))

@@ -180,7 +180,7 @@ public class UserListActivity extends BaseActivity {
      */
     public void getData(){
         showDialog();
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service","App.Toupiaosetting_Toupiaosetting.GetToupiaosettingList")
                 .addParameter("sid",sid)

@@ -119,7 +119,7 @@ public class FindFragment extends BaseFragment<MainActivity> implements ImageWat
     @Override
     public void onShow(boolean isFirstShow){
         if(!TextUtils.isEmpty(HeadlinesApp.Settings("login").getString("token"))){
-            HttpRequest.build(me, "http://api.example/")
+            HttpRequest.build(me, "https://api.example/")
                     .addHeaders("Charset", "UTF-8")
                     .addParameter("service", "App.User_User.Profile")
                     .addParameter("user_id",HeadlinesApp.Settings("login").getString("user_id"))
@@ -189,7 +189,7 @@ public class FindFragment extends BaseFragment<MainActivity> implements ImageWat
             parameter.add("token",HeadlinesApp.Settings("login").getString("token"));
         }
 
-        HttpRequest.POST(me,"http://api.example/",parameter, new JsonResponseListener() {
+        HttpRequest.POST(me,"https://api.example/",parameter, new JsonResponseListener() {
 
             @Override
             public void onResponse(JsonMap jsonMap, Exception e) {

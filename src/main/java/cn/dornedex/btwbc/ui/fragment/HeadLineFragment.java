@@ -190,7 +190,7 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
 
 
     public void getData() {
-        HttpRequest.build(me, "http://api.example/")
+        HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.Toupiaosetting_Toupiaosetting.GetToupiaosettingList")
                 .addParameter("uniacid", "2")

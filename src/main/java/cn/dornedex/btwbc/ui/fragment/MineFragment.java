@@ -103,7 +103,7 @@ public class MineFragment extends BaseFragment<MainActivity> {
 
     public void GetInfo() {
 
-        HttpRequest.build(me, "http://api.example/").addHeaders("Charset", "UTF-8")
+        HttpRequest.build(me, "https://api.example/").addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.User_User.Profile")
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
                 .addParameter("token", HeadlinesApp.Settings("login").getString("token"))
