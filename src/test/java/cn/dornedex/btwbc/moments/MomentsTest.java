@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -377,5 +379,39 @@ public class MomentsTest extends ServerTest {
         assertTrue(add.findViewById(R.id.iv_add).isEnabled());
         assertFalse(add.isFinishing());
         assertTrue(server.store.moments.isEmpty());
+    }
+
+    /** A picture that cannot be read is left out; after a failed send the next one carries only what the screen shows. */
+    @Test
+    public void resendAfterFailureSendsOnlyTheShownPicturesAndText() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decode as a device does: a file that is no picture gives null
+        MainActivity main = feed();
+        find(main).findViewById(R.id.id_more_big).performClick();
+        AddFindActivity add = Robolectric.buildActivity(AddFindActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        File bad = new File(add.getCacheDir(), "bad.jpg"), good = jpeg();
+        Files.write(bad.toPath(), "not a picture".getBytes("UTF-8"));
+        row(add, 0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_album).performClick();
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(good));
+        clip.addItem(new ClipData.Item(Uri.fromFile(bad)));
+        clip.addItem(new ClipData.Item(Uri.fromFile(good)));
+        Intent data = new Intent();
+        data.setClipData(clip);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        EditText info = add.findViewById(R.id.et_info);
+        info.setText("第一次");
+        add.findViewById(R.id.iv_add).performClick();
+        waitFor(() -> "发送失败请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        row(add, count(add) - 2).findViewById(R.id.image_del).performClick();
+        info.setText("");
+        String me = logIn("13800000011", "pw");
+        add.findViewById(R.id.iv_add).performClick();
+        waitFor(add::isFinishing);
+        Map<String, Object> stored = server.store.moments.values().iterator().next();
+        assertEquals(me, stored.get("user_id"));
+        assertTrue(((String) stored.get("img")).startsWith("/files/"));
+        assertEquals("", stored.get("img2"));
+        assertEquals("", stored.get("moments"));
     }
 }

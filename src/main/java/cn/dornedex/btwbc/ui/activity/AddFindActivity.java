@@ -333,12 +333,11 @@ public class AddFindActivity extends BaseActivity implements ScencePicAdapter.Re
 
                             Bitmap bitmap = BitmapFactory.decodeFile(url);
 
-                            listWorkPic.add(new ScencePicBean(url, bitmap));
-                            adapter.notifyDataSetChanged();
-
-                            // A file that fails to decode is not encoded, so it adds no entry to
-                            // base64pic.
+                            // A file that fails to decode is left out of both listWorkPic and
+                            // base64pic, so a grid position is also its base64pic index.
                             if (null != bitmap) {
+                                listWorkPic.add(new ScencePicBean(url, bitmap));
+                                adapter.notifyDataSetChanged();
 
                                 String base64 = MyUtils.BitmapStrByBase64(bitmap);
                                 base64pic.add(base64);
@@ -370,6 +369,8 @@ public class AddFindActivity extends BaseActivity implements ScencePicAdapter.Re
             // One message is obtained up front and sent exactly once, whichever branch of the
             // response runs.
             final Message mes = myHandler.obtainMessage();
+            // Emptied first, so a send after a failure carries only the current text and pictures.
+            parameter.clear();
             parameter.add("service", "App.Moments64_Moments64.AddMoments64");
             parameter.add("user_id", HeadlinesApp.Settings("login").getString("user_id"));
             parameter.add("token", HeadlinesApp.Settings("login").getString("token"));
