@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -239,6 +240,23 @@ public class AddHeadLineTest extends ServerTest {
         shadowOf(a.getContentResolver()).registerInputStream(photo, a.getContentResolver().openInputStream(png("shot")));
         shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
         waitFor(() -> grid(a).getAdapter().getItemCount() == 1);
+    }
+
+    /** Backing out of a picker or choosing a file that cannot be read leaves no loading dialog over the form. */
+    @Test
+    public void aCancelledPickerOrAnUnreadableFileLeavesTheFormUsable() throws Exception {
+        logIn("13800000007", "secret7");
+        AddHeadLineActivity a = openFromDetail();
+        for (int button : new int[]{R.id.button_image, R.id.tv_chose_pic, R.id.tv_chose_voice}) {
+            a.findViewById(button).performClick();
+            popup().getContentView().findViewById(R.id.photo_album).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        }
+        pick(a, R.id.tv_chose_voice, Uri.fromFile(new File(a.getCacheDir(), "gone.mp3")));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("插入图片失败请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(a, R.id.tv_voice));
     }
 
     interface Fill {

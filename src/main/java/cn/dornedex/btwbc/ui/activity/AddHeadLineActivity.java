@@ -205,7 +205,7 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
                                 String filesdir = getFilesDir().getAbsolutePath().toString();
                                 String filename = "SampleCropImage" + System.currentTimeMillis() + ".jpg";
                                 //输出目录
-                                intent.putExtra("outPath", filesdir + filename);
+                                intent.putExtra("outPath", filesdir + File.separator + filename);
 
                                 startActivityForResult(intent, 11);
                                 popupWindow.dismiss();
@@ -654,7 +654,12 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        showDialog();
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == 104 || requestCode == 105 || requestCode == 999) {
+            showDialog();
+        }
         Log.e("rese", "requestCode" + requestCode + ",resultCode" + resultCode);
         if (requestCode == 104) {
             //相片返回
@@ -801,7 +806,8 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
                 }
             });
         } catch (Exception e) {
-
+            dismissDialog();
+            ToastUtil.myToast("插入图片失败请重试");
         }
     }
 
