@@ -26,10 +26,13 @@ import cn.dornedex.btwbc.wxapi.WXPayEntryActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
+import com.kongzue.baseframework.util.JumpParameter;
+import com.kongzue.baseokhttp.util.JsonMap;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -255,6 +258,36 @@ public class HeadlineJobsTest extends ServerTest {
         tabs.getTabAt(1).select();
         waitFor(() -> "清晨的歌".equals(text(board, R.id.tv_banner)) && list.getData().size() == 9);
         assertEquals("老街的回声", text(row(board, R.id.recyclerView, 0), R.id.tv_title));
+    }
+
+    @Test
+    public void aFailedPullOrPageIsAskedForAgainAndAnEmptyBoardOpens() {
+        HeadInfoActivity h = open("远方来信");
+        click(h, R.id.ll_board);
+        UserListActivity board = next(h, UserListActivity.class);
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) board.findViewById(R.id.recyclerView)).getAdapter();
+        waitFor(() -> list.getData().size() == 9);
+        NestedScrollView scroll = board.findViewById(R.id.nestedscrollview);
+        SwipeRefreshLayout swipe = board.findViewById(R.id.swipe);
+        int bottom = scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight();
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            waitFor(() -> !swipe.isRefreshing());
+            scroll.scrollTo(0, bottom);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("api.server", server.base());
+        }
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, bottom);
+        waitFor(() -> list.getData().size() == 11);
+
+        board.jump(UserListActivity.class, new JumpParameter().put("user_info", new JsonMap()).put("sid", "99").put("iv_pic", ""));
+        UserListActivity empty = next(board, UserListActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((RecyclerView) empty.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test

@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Shows one user's header (picture, name, level, read count) above a paged list with two tabs,
- * "hot" and "new". On each refresh, item 0 of the response fills the banner.
+ * "hot" and "new". On each refresh, item 0 of the response (if any) fills the banner.
  */
 @Layout(R.layout.activity_user_list)
 public class UserListActivity extends BaseActivity {
@@ -191,12 +191,16 @@ public class UserListActivity extends BaseActivity {
                     @Override
                     public void onResponse(JsonMap data, Exception e) {
                         Log.e("首页列表", new Gson().toJson(data));
-                        // The dialog closes before e is checked, so it also closes on a failed
-                        // request.
+                        // The dialog and the refresh spinner close before e is checked, so they
+                        // also close on a failed request.
                         dismissDialog();
+                        swipe.setRefreshing(false);
                         JsonMap data1 = data.getJsonMap("data");
                         if (e == null) {
-                            if (isRefresh) {
+                            if (isRefresh && data1.getList("info").isEmpty()) {
+                                // An empty first page has no item 0 for the banner.
+                                madapter.setNewData(data1.getList("info"));
+                            } else if (isRefresh) {
                                 // Index 0 is removed from the list given to the adapter. The
                                 // banner image, title and click below read index 0 of "info" again
                                 // from data1.
@@ -209,8 +213,6 @@ public class UserListActivity extends BaseActivity {
                                     GlideUtil.loadImage("http://media.example/attachment/"+data1.getList("info").getJsonMap(0).getString("thumb2"),R.mipmap.img_load_error,ivBanner);
                                 }
                                 tvBanner.setText(data1.getList("info").getJsonMap(0).getString("title"));
-                                // The refresh spinner is stopped only on this branch.
-                                swipe.setRefreshing(false);
                                 // Reads data1 when clicked, and each refresh installs a new
                                 // listener, so the banner follows the latest refresh.
                                 ivBanner.setOnClickListener(new View.OnClickListener() {
@@ -223,9 +225,9 @@ public class UserListActivity extends BaseActivity {
                                                 .put("user_info",data1.getList("info").getJsonMap(0).getJsonMap("showlist").getJsonMap("user_info")));
                                     }
                                 });
-                                // Brings the outer scroll view back toward the top after new
+                                // Brings the outer scroll view back to the top after new
                                 // first-page data.
-                                nestedscrollview.scrollTo(0, nestedscrollview.getTop());
+                                nestedscrollview.scrollTo(0, 0);
                             } else {
                                 madapter.addData(data1.getList("info"));
                             }
@@ -245,6 +247,10 @@ public class UserListActivity extends BaseActivity {
                         } else {
                             //请求失败
                             Log.e("请求失败", "1");
+                            // The failed page is asked for again by the next load-more.
+                            if (!isRefresh) {
+                                page = page - 1;
+                            }
                         }
                     }
                 }).doPost();
