@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.dornedex.btwbc.R;
 import cn.dornedex.btwbc.ui.activity.CreditDetailsActivity;
@@ -18,6 +19,7 @@ import cn.dornedex.btwbc.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -114,6 +116,33 @@ public class IntegralTest extends MineTest {
                 && "没有更多数据了".equals(((TextView) list.findViewHolderForAdapterPosition(20).itemView).getText().toString()));
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, history.findViewById(R.id.iv_nothing).getVisibility());
+    }
+
+    @Test
+    public void aFailedPageOrPullKeepsTheRowsAndStopsTheSpinner() {
+        String uid = logIn("13800000046", "secret1");
+        for (int i = 1; i <= 21; i++) server.store.addCredit(uid, 1, "read", "award " + i);
+        IntegralActivity a = open();
+        CreditDetailsActivity history;
+        synchronized (server.store) { // page 1 is sent and waits for the server; page 2 finds it gone
+            a.findViewById(R.id.iv_add).performClick();
+            history = next(CreditDetailsActivity.class);
+            System.setProperty("api.server", "http://127.0.0.1:1");
+        }
+        RecyclerView list = history.findViewById(R.id.recyclerview);
+        SwipeRefreshLayout swipe = history.findViewById(R.id.swipe);
+        try {
+            waitFor(() -> list.getAdapter().getItemCount() == 20);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            waitFor(() -> !swipe.isRefreshing());
+            assertEquals(View.VISIBLE, list.getVisibility());
+        } finally {
+            System.setProperty("api.server", server.base());
+        }
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 22);
     }
 
     @Test

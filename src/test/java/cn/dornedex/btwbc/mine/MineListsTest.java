@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.dornedex.btwbc.R;
 import cn.dornedex.btwbc.ui.activity.AddHeadLineActivity;
@@ -13,6 +14,7 @@ import cn.dornedex.btwbc.ui.activity.HeadInfoActivity;
 import cn.dornedex.btwbc.ui.activity.MineActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -90,6 +92,36 @@ public class MineListsTest extends MineTest {
             MineActivity a = list(c[0]);
             waitFor(() -> item(a, c[1]) != null && "没有更多数据了".equals(((TextView) item(a, c[1])).getText().toString()));
             assertEquals(View.VISIBLE, a.findViewById(R.id.recyclerview).getVisibility());
+        }
+    }
+
+    @Test
+    public void aFailedPageOrPullKeepsTheRowsAndStopsTheSpinner() {
+        String uid = logIn("13800000035", "secret1");
+        for (int i = 1; i <= 21; i++) {
+            server.store.works.put("7" + i, row("id", "7" + i, "user_id", uid, "sid", "2", "name", "作品" + i, "phone", "13800000035",
+                    "describe", "", "describe2", "", "lianjie", "", "detail", "", "pics", Arrays.asList("/files/p3.png"), "sound", "",
+                    "click", 0, "share", 0, "poll", 0, "createtime", now() - i));
+            server.store.collects.add(row("id", "6" + i, "user_id", uid, "pid", "7" + i, "createtime", now()));
+        }
+        for (int entry : new int[]{R.id.ll_work, R.id.ll_collect}) {
+            MineActivity a;
+            synchronized (server.store) { // page 1 is sent and waits for the server; page 2 finds it gone
+                a = fromMine(entry, MineActivity.class);
+                System.setProperty("api.server", "http://127.0.0.1:1");
+            }
+            RecyclerView list = a.findViewById(R.id.recyclerview);
+            SwipeRefreshLayout swipe = a.findViewById(R.id.swipe);
+            try {
+                waitFor(() -> list.getAdapter().getItemCount() == 20);
+                assertEquals(View.VISIBLE, list.getVisibility());
+                swipe.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+                waitFor(() -> !swipe.isRefreshing());
+                assertEquals(View.VISIBLE, list.getVisibility());
+            } finally {
+                System.setProperty("api.server", server.base());
+            }
         }
     }
 

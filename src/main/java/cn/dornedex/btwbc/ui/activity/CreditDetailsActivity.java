@@ -91,6 +91,7 @@ public class CreditDetailsActivity extends BaseActivity {
                     @Override
                     public void onResponse(JsonMap jsonMap, Exception e) {
                         dismissDialog();
+                        swipe.setRefreshing(false);
                         if (e == null) {
                             JsonMap jsonMap1 = jsonMap.getJsonMap("data");
                             if (jsonMap1.getInt("status") == 1) {
@@ -101,7 +102,6 @@ public class CreditDetailsActivity extends BaseActivity {
                                         setadapter(jsonMap1.getList("info"));
                                         if (isRefresh) {
                                             adapter.setEnableLoadMore(true);
-                                            swipe.setRefreshing(false);
                                         }
                                     } else if (!isRefresh) {
                                         setadapter(jsonMap1.getList("info"));
@@ -114,8 +114,11 @@ public class CreditDetailsActivity extends BaseActivity {
                             } else {
                                 setEmpty();
                             }
-                        } else {
+                        } else if (adapter.getData().isEmpty()) {
                             setEmpty();
+                        } else {
+                            // A failed request keeps the rows shown; paging resumes after a pull-to-refresh.
+                            adapter.setEnableLoadMore(false);
                         }
                     }
                 }).doPost();

@@ -189,6 +189,7 @@ public class MineActivity extends BaseActivity {
                     @Override
                     public void onResponse(JsonMap jsonMap, Exception e) {
                         dismissDialog();
+                        swipe.setRefreshing(false);
                         if (e == null) {
                             JsonMap info = jsonMap.getJsonMap("data");
                             if (info.getInt("status") == 1) {
@@ -199,7 +200,6 @@ public class MineActivity extends BaseActivity {
                                         setadapter((info.getList("info")), "1");
                                         if (isRefresh) {
                                             mineadapter.setEnableLoadMore(true);
-                                            swipe.setRefreshing(false);
                                         }
                                     } else if (!isRefresh) {
                                         setadapter(info.getList("info"), "1");
@@ -212,8 +212,11 @@ public class MineActivity extends BaseActivity {
                             } else {
                                 setEmpty();
                             }
-                        } else {
+                        } else if (mineadapter.getData().isEmpty()) {
                             setEmpty();
+                        } else {
+                            // A failed request keeps the rows shown; paging resumes after a pull-to-refresh.
+                            mineadapter.setEnableLoadMore(false);
                         }
                     }
                 }).doPost();
@@ -232,6 +235,7 @@ public class MineActivity extends BaseActivity {
                     @Override
                     public void onResponse(JsonMap jsonMap, Exception e) {
                         dismissDialog();
+                        swipe.setRefreshing(false);
                         if (e == null) {
                             JsonMap info = jsonMap.getJsonMap("data");
                             if (info.getInt("status") == 1) {
@@ -243,7 +247,6 @@ public class MineActivity extends BaseActivity {
 
                                         if (isRefresh) {
                                             adapter.setEnableLoadMore(true);
-                                            swipe.setRefreshing(false);
                                         }
                                     } else if (!isRefresh) {
                                         setadapter(info.getList("info"), "0");
@@ -256,8 +259,11 @@ public class MineActivity extends BaseActivity {
                             } else {
                                 setEmpty();
                             }
-                        } else {
+                        } else if (adapter.getData().isEmpty()) {
                             setEmpty();
+                        } else {
+                            // A failed request keeps the rows shown; paging resumes after a pull-to-refresh.
+                            adapter.setEnableLoadMore(false);
                         }
                     }
                 }).doPost();
@@ -321,8 +327,10 @@ public class MineActivity extends BaseActivity {
                 getminedata();
                 break;
             case "我的粉丝":
+                swipe.setRefreshing(false);
                 break;
             case "我帮助过的":
+                swipe.setRefreshing(false);
                 break;
             case "我的收藏":
                 if (adapter != null) {
