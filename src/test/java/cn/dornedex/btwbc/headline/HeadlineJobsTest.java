@@ -126,6 +126,48 @@ public class HeadlineJobsTest extends ServerTest {
         assertEquals("巷口的豆花", text(row(m, R.id.recyclerview, 0), R.id.tv_title));
     }
 
+    static int headlines(Activity a) {
+        int n = 0;
+        for (int i = 0; i < rows(a).getItemCount(); i++) n += rows(a).getItemViewType(i) == 0 ? 1 : 0;
+        return n;
+    }
+
+    @Test
+    public void failedRequestsStopTheirSpinnersAndEachPageIsAskedOnce() {
+        for (int i = 100; i < 120; i++) {
+            Map<String, Object> w = new HashMap<>(server.store.works.get("23"));
+            w.put("id", "" + i);
+            w.put("createtime", 0L);
+            server.store.works.put("" + i, w);
+        }
+        try {
+            MainActivity m = main();
+            NestedScrollView scroll = m.findViewById(R.id.nestedscrollview);
+            SwipeRefreshLayout swipe = m.findViewById(R.id.swipe);
+            System.setProperty("api.server", "http://127.0.0.1:1");
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            waitFor(() -> !swipe.isRefreshing());
+            int bottom = scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight();
+            scroll.scrollTo(0, bottom);
+            waitFor(() -> m.findViewById(R.id.tv_more).getVisibility() == View.GONE);
+            assertEquals("请求失败请检查网络后重试", ShadowToast.getTextOfLatestToast());
+            System.setProperty("api.server", server.base());
+
+            // the failed page 2 is asked again, and reaching the bottom twice asks it once
+            for (int i = 0; i < 2; i++) {
+                scroll.scrollTo(0, 0);
+                scroll.scrollTo(0, bottom);
+            }
+            waitFor(() -> m.findViewById(R.id.tv_more).getVisibility() == View.GONE);
+            settle();
+            assertEquals(39, headlines(m));
+        } finally {
+            System.setProperty("api.server", server.base());
+            for (int i = 100; i < 120; i++) server.store.works.remove("" + i);
+        }
+    }
+
     @Test
     public void privacyPopupLinksRefuseAndAgree() {
         MainActivity m = main();

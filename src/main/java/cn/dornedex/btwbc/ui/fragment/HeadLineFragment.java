@@ -28,6 +28,7 @@ import cn.dornedex.btwbc.ui.activity.MainActivity;
 import cn.dornedex.btwbc.ui.adapter.HeadLineAdapter;
 import cn.dornedex.btwbc.ui.popuwindows.PrivacyPopuwindows;
 import cn.dornedex.btwbc.utils.GlideUtil;
+import cn.dornedex.btwbc.utils.ToastUtil;
 import cn.dornedex.btwbc.widget.MyLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -178,8 +179,8 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Paging starts only when the scroll offset exactly equals content height minus
-                // viewport height, that is, at the very bottom. Each such event starts another
-                // request, and nothing stops duplicate requests while one is still in flight.
+                // viewport height, that is, at the very bottom. loadMore starts no second request
+                // while a page request is still in flight.
                 if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                     loadMore();
                 }
@@ -190,6 +191,8 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
 
 
     public void getData() {
+        // Each answer is handled as the kind of request that asked for it.
+        final boolean refresh = isRefresh;
         HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
                 .addParameter("service", "App.Toupiaosetting_Toupiaosetting.GetToupiaosettingList")
@@ -207,7 +210,7 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
                             if (e == null) {
                                 tvMore.setVisibility(View.GONE);
 
-                                if (isRefresh) {
+                                if (refresh) {
                                     mNormalDataList.clear();
                                     // The size is read after clear(), so it is always 0 here. On a
                                     // refresh, ad placement therefore starts from the top of the
@@ -246,9 +249,9 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
                                 }
 
 
-                                if (isRefresh && data.getList("info").isEmpty()) {
+                                if (refresh && data.getList("info").isEmpty()) {
                                     swipeRefreshLayout.setRefreshing(false);
-                                } else if (isRefresh) {
+                                } else if (refresh) {
                                     // Reading index 0 again here gives the banner the entry
                                     // removed at line 204. A single getList call returns the same
                                     // list object; if that list is shared with line 203, index 0
@@ -279,6 +282,12 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
 
                             } else {
                                 Log.e("请求失败","1");
+                                ToastUtil.myToast("请求失败请检查网络后重试");
+                                swipeRefreshLayout.setRefreshing(false);
+                                tvMore.setVisibility(View.GONE);
+                                // The failed page is asked again next time, unless a refresh has
+                                // since started paging over.
+                                if (!refresh && !isRefresh) page--;
                             }
                         }
                     }
@@ -372,8 +381,10 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
     }
 
     private void loadMore() {
+        // The load-more text shows while a page request is in flight.
+        if (tvMore.getVisibility() == View.VISIBLE) return;
         tvMore.setVisibility(View.VISIBLE);
-        // The page number goes up before the request and is not rolled back if the request fails.
+        // The page number goes up before the request; getData takes it back if the request fails.
         page++;
         isRefresh = false;
         getData();
