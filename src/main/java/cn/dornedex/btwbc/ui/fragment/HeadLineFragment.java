@@ -253,9 +253,8 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
                                     swipeRefreshLayout.setRefreshing(false);
                                 } else if (refresh) {
                                     // Reading index 0 again here gives the banner the entry
-                                    // removed at line 204. A single getList call returns the same
-                                    // list object; if that list is shared with line 203, index 0
-                                    // here is the former second entry. A thumb2 value without
+                                    // removed above: each getList call returns a new list, so
+                                    // that removal left data's "info" whole. A thumb2 value without
                                     // "http" is treated as a relative path under the media
                                     // attachment host.
                                     if (data.getList("info").getJsonMap(0).getString("thumb2").indexOf("http") != -1) {
