@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 import java.util.Map;
 
 /** Job 2: edit the profile from 我的. */
@@ -92,5 +94,27 @@ public class EditUserInfoTest extends MineTest {
         waitFor(again::isFinishing);
         assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(10, u.get("credit1"));
+    }
+
+    /** The avatar's host does not answer for 5 s: the profile still fills at once, the fetch waits off the main thread. */
+    @Test
+    public void slowAvatarHostDoesNotHoldTheProfile() throws Exception {
+        Map<String, Object> u = server.store.users.get(logIn("13800000013", "secret1"));
+        u.put("nickname", "慢头像");
+        ServerSocket host = new ServerSocket(0);
+        u.put("avatar", "http://127.0.0.1:" + host.getLocalPort() + "/a.png");
+        EditUserInfoActivity a = fromMine(R.id.ll_data, EditUserInfoActivity.class);
+        CountDownLatch closed = new CountDownLatch(1);
+        new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                closed.countDown();
+                host.close();
+            } catch (Exception ignored) {
+            }
+        }).start();
+        waitFor(() -> text(a, R.id.et_name).equals("慢头像"));
+        assertEquals(1, closed.getCount());
+        host.close();
     }
 }

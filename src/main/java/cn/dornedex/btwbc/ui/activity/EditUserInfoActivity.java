@@ -272,8 +272,22 @@ public class EditUserInfoActivity extends BaseActivity {
                                                 , R.mipmap.img_load_error, iv_portrait);
                                     }
                                     iv_portrait.setDrawingCacheEnabled(true);
-                                    logoBase64Str = MyUtils.Bitmap2StrByBase64(getURLimage(dta.getString("avatar")));
-                                    Log.e("logoBase64Str", logoBase64Str);
+                                    final String avatar = (dta.getString("avatar").indexOf("http") != -1 ? "" : "http://img.example/attachment/") + dta.getString("avatar");
+                                    new Thread(new Runnable() {//网络取图不能在主线程
+                                        @Override
+                                        public void run() {
+                                            final String base64 = MyUtils.Bitmap2StrByBase64(getURLimage(avatar));
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (path == null) {//已选新头像时不覆盖
+                                                        logoBase64Str = base64;
+                                                    }
+                                                    Log.e("logoBase64Str", logoBase64Str);
+                                                }
+                                            });
+                                        }
+                                    }).start();
                                 } else {
                                     Log.e("logo", "1");
                                 }
