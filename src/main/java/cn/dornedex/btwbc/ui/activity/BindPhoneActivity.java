@@ -198,6 +198,13 @@ public class BindPhoneActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        time = 0;//结束倒计时线程
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
         ivBack = (ImageView) findViewById(R.id.iv_back);

@@ -124,7 +124,7 @@ public class MineFindActivity extends BaseActivity implements ImageWatcher.OnPic
             }
             else
             {
-                Glide.with(me).load(image).apply(options).into(rivPortrait);
+                Glide.with(me).load("http://img.example/attachment/"+image).apply(options).into(rivPortrait);
                 GlideUtil.loadImage("http://img.example/attachment/"+image, R.mipmap.img_load_error, ivBanner);
             }
         } else {
@@ -184,6 +184,7 @@ public class MineFindActivity extends BaseActivity implements ImageWatcher.OnPic
                 }
                 else {
                     Log.e("请求失败", "1" + error.toString());
+                    swipe.setRefreshing(false);
                     loaddata = false;
                 }
             }
@@ -324,6 +325,14 @@ public class MineFindActivity extends BaseActivity implements ImageWatcher.OnPic
 
     public void onRefresh() {
         refresh();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && requestCode == 123) {//发布后刷新
+            refresh();
+        }
     }
 
     private void initView()

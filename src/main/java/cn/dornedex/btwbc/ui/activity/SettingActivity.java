@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity {
                 // nothing.
                 if (MyUtils.isFastClick()) {
                     return;
-                } else if (totalCacheSize.equals("0K")) {
+                } else if ("0K".equals(totalCacheSize)) {
                     ToastUtil.myToast("暂无本地缓存数据！");
                 } else {
                     showClearCacheDialog();
