@@ -74,6 +74,13 @@ public class RegisterActivity extends BaseActivity {
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        time = 0;//结束倒计时线程
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     private SweetAlertDialog sweetAlertDialog;
     /**
      * Returning true consumes the first Back press (repeat count 0), so Back cannot close the
