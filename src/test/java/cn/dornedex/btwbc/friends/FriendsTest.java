@@ -3,9 +3,11 @@ package cn.dornedex.btwbc.friends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.friend.constant.VerifyType;
 import com.netease.nimlib.sdk.friend.model.AddFriendData;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -32,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /** The IM stand-in keeps one friend list per process, so the empty-list test runs first (t0). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -152,5 +159,22 @@ public class FriendsTest extends ServerTest {
         tab(2);
         ((ChatFragment) main.get().getSupportFragmentManager().findFragmentByTag("tab2")).getChat();
         assertEquals("tpxt_" + me, next(main.get(), P2PMessageActivity.class).getTitle().toString());
+    }
+
+    @Test
+    public void t6_aFriendWhoDropsTheAvatarNoLongerShowsIt() {
+        logIn("13700000061", "123456");
+        String account = friendOf(server.store.addUser("13700000062", "123456"));
+        Map<String, NimUserInfo> infos = ReflectionHelpers.getField(NIMClient.getService(UserService.class), "infos");
+        infos.put(account, new NimUserInfo(account, account, server.base() + "/files/p1.png"));
+        View friends = tab(3);
+        ImageView portrait = row(friends, account).findViewById(R.id.riv_portrait);
+        Bitmap head = BitmapFactory.decodeResource(main.get().getResources(), R.mipmap.img_mine_head);
+        waitFor(() -> portrait.getDrawable() != null && !((RoundedDrawable) portrait.getDrawable()).getSourceBitmap().sameAs(head));
+        infos.put(account, new NimUserInfo(account, account, ""));
+        main.get().findViewById(R.id.tv_headline).performClick();
+        main.get().findViewById(R.id.tv_friends).performClick();
+        ImageView again = row(friends, account).findViewById(R.id.riv_portrait);
+        assertTrue(again.getDrawable() == null || ((RoundedDrawable) again.getDrawable()).getSourceBitmap().sameAs(head));
     }
 }
