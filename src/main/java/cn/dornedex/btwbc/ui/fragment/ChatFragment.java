@@ -49,8 +49,9 @@ public class ChatFragment extends BaseFragment<MainActivity> {
 
     @Override
     public void initDatas() {
+        fragments.clear();
         fragments.add(RecentContactsFragment.newInstance("1"));
-        adapter = new ProjectAccPagerAdapter(me.getSupportFragmentManager(), fragments, tabs);
+        adapter = new ProjectAccPagerAdapter(getChildFragmentManager(), fragments, tabs);
         viewpager.setAdapter(adapter);
         ivBack.setVisibility(View.GONE);
         tvTitle.setText("聊天");
