@@ -414,4 +414,18 @@ public class MomentsTest extends ServerTest {
         assertEquals("", stored.get("img2"));
         assertEquals("", stored.get("moments"));
     }
+
+    /** A pull whose request fails stops the spinner. */
+    @Test
+    public void aFailedPullStopsTheSpinner() {
+        MainActivity main = feed();
+        SwipeRefreshLayout swipe = find(main).findViewById(R.id.swipe);
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            pull(swipe);
+            waitFor(() -> !swipe.isRefreshing());
+        } finally {
+            System.setProperty("api.server", server.base());
+        }
+    }
 }

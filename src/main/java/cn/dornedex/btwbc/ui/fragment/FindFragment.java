@@ -142,7 +142,7 @@ public class FindFragment extends BaseFragment<MainActivity> implements ImageWat
                                                     .into(rivPortrait);
                                             GlideUtil.loadImage(info.getString("avatar"),R.mipmap.img_load_error,ivBanner);
                                         }else{
-                                            Glide.with(me).load(info.getString("avatar"))
+                                            Glide.with(me).load("http://media.example/attachment/"+info.getString("avatar"))
                                                     .apply(options)
                                                     .into(rivPortrait);
                                             GlideUtil.loadImage("http://media.example/attachment/"+info.getString("avatar"),R.mipmap.img_load_error,ivBanner);
@@ -247,6 +247,7 @@ public class FindFragment extends BaseFragment<MainActivity> implements ImageWat
                     }
                 }else{
                     Log.e("请求失败","1"+e.toString());
+                    swipe.setRefreshing(false);
                     loaddata = false;
                 }
 
@@ -344,6 +345,7 @@ public class FindFragment extends BaseFragment<MainActivity> implements ImageWat
     }
     private void loadMore(){
         tvMore.setVisibility(View.VISIBLE);
+        loaddata = false;
         type = "";
         page++;
         isRefresh = false;
