@@ -69,6 +69,7 @@ public class ScencePicAdapter extends RecyclerView.Adapter<ScencePicAdapter.AddP
             holder.vImgPic.setBackgroundResource(0);
             holder.vImgDel.setVisibility(View.VISIBLE);
         } else {
+            holder.vImgPic.setImageDrawable(null);
             holder.vImgPic.setBackgroundResource(R.mipmap.bga_pp_ic_plus);
             holder.vImgDel.setVisibility(View.GONE);
         }
