@@ -115,9 +115,10 @@ public class FindCommentPopuwindows extends PopupWindow {
                                         ToastUtil.myToast("发送失败请重试");
                                     }
                                 }else {
-                                    // Network errors are only logged, with no toast, so the user
-                                    // sees just the dialog close.
+                                    // Network errors are logged and shown as a failure, so the user
+                                    // can send again.
                                     Log.e("请求失败","1"+error.toString());
+                                    ToastUtil.myToast("发送失败请重试");
                                 }
                             }
                         });
