@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.dornedex.btwbc.R;
 import cn.dornedex.btwbc.ui.activity.CreditDetailsActivity;
@@ -19,7 +18,6 @@ import cn.dornedex.btwbc.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -130,18 +128,7 @@ public class IntegralTest extends MineTest {
             System.setProperty("api.server", "http://127.0.0.1:1");
         }
         RecyclerView list = history.findViewById(R.id.recyclerview);
-        SwipeRefreshLayout swipe = history.findViewById(R.id.swipe);
-        try {
-            waitFor(() -> list.getAdapter().getItemCount() == 20);
-            assertEquals(View.VISIBLE, list.getVisibility());
-            swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-            waitFor(() -> !swipe.isRefreshing());
-            assertEquals(View.VISIBLE, list.getVisibility());
-        } finally {
-            System.setProperty("api.server", server.base());
-        }
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pull(failuresKeepTheRows(history));
         waitFor(() -> list.getAdapter().getItemCount() == 22);
     }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.dornedex.btwbc.R;
 import cn.dornedex.btwbc.ui.activity.AddHeadLineActivity;
@@ -14,7 +13,6 @@ import cn.dornedex.btwbc.ui.activity.HeadInfoActivity;
 import cn.dornedex.btwbc.ui.activity.MineActivity;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -110,18 +108,7 @@ public class MineListsTest extends MineTest {
                 a = fromMine(entry, MineActivity.class);
                 System.setProperty("api.server", "http://127.0.0.1:1");
             }
-            RecyclerView list = a.findViewById(R.id.recyclerview);
-            SwipeRefreshLayout swipe = a.findViewById(R.id.swipe);
-            try {
-                waitFor(() -> list.getAdapter().getItemCount() == 20);
-                assertEquals(View.VISIBLE, list.getVisibility());
-                swipe.setRefreshing(true);
-                ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-                waitFor(() -> !swipe.isRefreshing());
-                assertEquals(View.VISIBLE, list.getVisibility());
-            } finally {
-                System.setProperty("api.server", server.base());
-            }
+            failuresKeepTheRows(a);
         }
     }
 

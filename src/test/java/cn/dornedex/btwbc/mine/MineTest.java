@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import cn.dornedex.btwbc.R;
 import cn.dornedex.btwbc.ServerTest;
 import cn.dornedex.btwbc.ui.activity.MainActivity;
@@ -18,6 +21,7 @@ import cn.dornedex.btwbc.ui.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,6 +46,27 @@ abstract class MineTest extends ServerTest {
     static <T extends Activity> T fromMine(int entry, Class<T> type) {
         mineTab().findViewById(entry).performClick();
         return next(type);
+    }
+
+    /** With api.server pointed away after page 1: page 2 and then a pull fail; the 20 rows stay and the spinner stops. */
+    static SwipeRefreshLayout failuresKeepTheRows(Activity a) {
+        RecyclerView list = a.findViewById(R.id.recyclerview);
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe);
+        try {
+            waitFor(() -> list.getAdapter().getItemCount() == 20);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            swipe.setRefreshing(true);
+            pull(swipe);
+            waitFor(() -> !swipe.isRefreshing());
+            assertEquals(View.VISIBLE, list.getVisibility());
+        } finally {
+            System.setProperty("api.server", server.base());
+        }
+        return swipe;
+    }
+
+    static void pull(SwipeRefreshLayout swipe) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
 
