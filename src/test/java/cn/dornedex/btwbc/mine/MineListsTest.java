@@ -76,13 +76,18 @@ public class MineListsTest extends MineTest {
         }
     }
 
+    /** A plain work of uid's, the i-th newest. */
+    private static void addWork(String id, String uid, String phone, int i) {
+        server.store.works.put(id, row("id", id, "user_id", uid, "sid", "2", "name", "作品" + i, "phone", phone,
+                "describe", "", "describe2", "", "lianjie", "", "detail", "", "pics", Arrays.asList("/files/p3.png"), "sound", "",
+                "click", 0, "share", 0, "poll", 0, "createtime", now() - i));
+    }
+
     @Test
     public void myWorksPageThroughAndAFullLastPageOfCollectionsStays() {
         String uid = logIn("13800000034", "secret1");
         for (int i = 1; i <= 21; i++) {
-            server.store.works.put("9" + i, row("id", "9" + i, "user_id", uid, "sid", "2", "name", "作品" + i, "phone", "13800000034",
-                    "describe", "", "describe2", "", "lianjie", "", "detail", "", "pics", Arrays.asList("/files/p3.png"), "sound", "",
-                    "click", 0, "share", 0, "poll", 0, "createtime", now() - i));
+            addWork("9" + i, uid, "13800000034", i);
             if (i <= 20) server.store.collects.add(row("id", "8" + i, "user_id", uid, "pid", "" + i, "createtime", now()));
         }
         int[][] cases = {{R.id.ll_work, 21}, {R.id.ll_collect, 20}};
@@ -97,9 +102,7 @@ public class MineListsTest extends MineTest {
     public void aFailedPageOrPullKeepsTheRowsAndStopsTheSpinner() {
         String uid = logIn("13800000035", "secret1");
         for (int i = 1; i <= 21; i++) {
-            server.store.works.put("7" + i, row("id", "7" + i, "user_id", uid, "sid", "2", "name", "作品" + i, "phone", "13800000035",
-                    "describe", "", "describe2", "", "lianjie", "", "detail", "", "pics", Arrays.asList("/files/p3.png"), "sound", "",
-                    "click", 0, "share", 0, "poll", 0, "createtime", now() - i));
+            addWork("7" + i, uid, "13800000035", i);
             server.store.collects.add(row("id", "6" + i, "user_id", uid, "pid", "7" + i, "createtime", now()));
         }
         for (int entry : new int[]{R.id.ll_work, R.id.ll_collect}) {
