@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import cn.dornedex.btwbc.app.HeadlinesApp;
 
 import com.kongzue.baseokhttp.HttpRequest;
@@ -97,6 +99,11 @@ public abstract class ServerTest {
 
     protected static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Calls the swipe layout's refresh listener, as a finished pull does. */
+    protected static void refresh(View swipe) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     protected static PopupWindow popup() {

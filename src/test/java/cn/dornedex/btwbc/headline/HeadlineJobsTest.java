@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,7 +105,7 @@ public class HeadlineJobsTest extends ServerTest {
         for (int i = 0; i < 22; i++) assertEquals(i == 2 || i == 8 || i == 14 ? 1 : 0, rows(m).getItemViewType(i));
 
         server.store.works.get("2").put("share", 99);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(m.findViewById(R.id.swipe), "mListener")).onRefresh();
+        refresh(m.findViewById(R.id.swipe));
         waitFor(() -> shows(row(m, R.id.recyclerview, 0), R.id.tv_share, "转发:99"));
 
         NestedScrollView scroll = m.findViewById(R.id.nestedscrollview);
@@ -146,7 +145,7 @@ public class HeadlineJobsTest extends ServerTest {
             SwipeRefreshLayout swipe = m.findViewById(R.id.swipe);
             System.setProperty("api.server", "http://127.0.0.1:1");
             swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            refresh(swipe);
             waitFor(() -> !swipe.isRefreshing());
             int bottom = scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight();
             scroll.scrollTo(0, bottom);
@@ -315,7 +314,7 @@ public class HeadlineJobsTest extends ServerTest {
         System.setProperty("api.server", "http://127.0.0.1:1");
         try {
             swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            refresh(swipe);
             waitFor(() -> !swipe.isRefreshing());
             scroll.scrollTo(0, bottom);
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -17,7 +17,6 @@ import cn.dornedex.btwbc.ui.activity.MainActivity;
 import cn.dornedex.btwbc.ui.activity.MineActivity;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +85,7 @@ public class HeadlineRulesTest extends ServerTest {
 
         SwipeRefreshLayout swipe = m.findViewById(R.id.swipe);
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        refresh(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(0, rows(m).getItemCount());
     }

@@ -128,7 +128,7 @@ public class IntegralTest extends MineTest {
             System.setProperty("api.server", "http://127.0.0.1:1");
         }
         RecyclerView list = history.findViewById(R.id.recyclerview);
-        pull(failuresKeepTheRows(history));
+        refresh(failuresKeepTheRows(history));
         waitFor(() -> list.getAdapter().getItemCount() == 22);
     }
 

@@ -21,7 +21,6 @@ import cn.dornedex.btwbc.ui.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -56,17 +55,13 @@ abstract class MineTest extends ServerTest {
             waitFor(() -> list.getAdapter().getItemCount() == 20);
             assertEquals(View.VISIBLE, list.getVisibility());
             swipe.setRefreshing(true);
-            pull(swipe);
+            refresh(swipe);
             waitFor(() -> !swipe.isRefreshing());
             assertEquals(View.VISIBLE, list.getVisibility());
         } finally {
             System.setProperty("api.server", server.base());
         }
         return swipe;
-    }
-
-    static void pull(SwipeRefreshLayout swipe) {
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
 
