@@ -46,7 +46,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** The account jobs of issue 2, each through the app's own screens against the in-process server. */
+/** The account jobs, each through the app's own screens against the in-process server. */
 public class AccountTest extends ServerTest {
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 4's jobs, each through the app's own screens against the in-process server. */
+/** The headline jobs, each through the app's own screens against the in-process server. */
 public class HeadlineJobsTest extends ServerTest {
 
     /** Starts the main screen (headline tab) and waits for page 1 with its three ads. */

@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Issue 5: the moments jobs through the app's own screens. */
+/** The moments jobs through the app's own screens. */
 public class MomentsTest extends ServerTest {
 
     @Before

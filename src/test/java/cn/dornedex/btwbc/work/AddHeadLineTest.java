@@ -59,7 +59,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 8: taking part with a new work and editing one's own work in AddHeadLineActivity. */
+/** Taking part with a new work and editing one's own work in AddHeadLineActivity. */
 @Config(shadows = AddHeadLineTest.ScriptLog.class)
 public class AddHeadLineTest extends ServerTest {
 
