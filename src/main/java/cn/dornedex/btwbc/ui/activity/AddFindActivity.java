@@ -433,7 +433,7 @@ public class AddFindActivity extends BaseActivity implements ScencePicAdapter.Re
     public void showDialog() {
         // Built only on first use; later calls just show the same instance.
         if (sweetAlertDialog == null) {
-            sweetAlertDialog = new SweetAlertDialog(this, 5);
+            sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             sweetAlertDialog.setTitleText("加载中...");
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.setOnKeyListener(keylistener);

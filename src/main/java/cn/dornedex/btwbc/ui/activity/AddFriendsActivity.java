@@ -171,7 +171,7 @@ public class AddFriendsActivity extends BaseActivity {
     //自定义dialog（这个dialog是有动画的）
     public void showDialog() {
         if (sweetAlertDialog == null) {
-            sweetAlertDialog = new SweetAlertDialog(this, 5);
+            sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             sweetAlertDialog.setTitleText("加载中...");
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.setOnKeyListener(keylistener);

@@ -190,7 +190,7 @@ public class CreditDetailsActivity extends BaseActivity {
 
     public void showDialog() {
         if (sweetAlertDialog == null) {
-            sweetAlertDialog = new SweetAlertDialog(this, 5);
+            sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             sweetAlertDialog.setTitleText("加载中...");
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.setOnKeyListener(keylistener);

@@ -467,7 +467,7 @@ public class EditUserInfoActivity extends BaseActivity {
 
     public void showDialog() {
         if (sweetAlertDialog == null) {
-            sweetAlertDialog = new SweetAlertDialog(this, 5);
+            sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             sweetAlertDialog.setTitleText("加载中...");
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.setOnKeyListener(keylistener);

@@ -385,9 +385,8 @@ public class WithdrawalActivity extends BaseActivity {
     //加载框点击后退键不消失
     public void showDialog() {
         if (sweetAlertDialog == null) {
-            // Type 5 is passed as given to SweetAlertDialog. Created once and reused across
-            // submits.
-            sweetAlertDialog = new SweetAlertDialog(this, 5);
+            // Created once and reused across submits.
+            sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             sweetAlertDialog.setTitleText("加载中...");
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.setOnKeyListener(keylistener);

@@ -181,7 +181,7 @@ public class RewardPopuwindows extends PopupWindow implements IPayView {
         if (sweetAlertDialog == null) {
             // Created on first use and reused afterwards, so the title, cancelable flag and key
             // listener are set only once.
-            sweetAlertDialog = new SweetAlertDialog(context, 5);
+            sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
             sweetAlertDialog.setTitleText("加载中...");
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.setOnKeyListener(keylistener);
