@@ -206,20 +206,20 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     private void initView() {
-        rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        etUserid = (EditText) findViewById(R.id.et_userid);
-        etContacts = (EditText) findViewById(R.id.et_contacts);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        etCode = (EditText) findViewById(R.id.et_code);
-        tvCode = (TextView) findViewById(R.id.tv_code);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        etPasswordAgin = (EditText) findViewById(R.id.et_password_agin);
-        checkbox = (CheckBox) findViewById(R.id.checkbox);
-        tvAgreement = (TextView) findViewById(R.id.tv_agreement);
-        rlRegister = (RelativeLayout) findViewById(R.id.rl_register);
+        rlTabber = findViewById(R.id.rl_tabber);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        etUserid = findViewById(R.id.et_userid);
+        etContacts = findViewById(R.id.et_contacts);
+        etPhone = findViewById(R.id.et_phone);
+        etEmail = findViewById(R.id.et_email);
+        etCode = findViewById(R.id.et_code);
+        tvCode = findViewById(R.id.tv_code);
+        etPassword = findViewById(R.id.et_password);
+        etPasswordAgin = findViewById(R.id.et_password_agin);
+        checkbox = findViewById(R.id.checkbox);
+        tvAgreement = findViewById(R.id.tv_agreement);
+        rlRegister = findViewById(R.id.rl_register);
     }
 
     @Override

@@ -171,15 +171,15 @@ public class CreditDetailsActivity extends BaseActivity {
     }
 
     private void initView() {
-        rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rlAdd = (RelativeLayout) findViewById(R.id.rl_add);
-        ivAdd = (TextView) findViewById(R.id.iv_add);
-        idMore = (ImageView) findViewById(R.id.id_more);
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-        ivNothing = (ImageView) findViewById(R.id.iv_nothing);
+        rlTabber = findViewById(R.id.rl_tabber);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        rlAdd = findViewById(R.id.rl_add);
+        ivAdd = findViewById(R.id.iv_add);
+        idMore = findViewById(R.id.id_more);
+        swipe = findViewById(R.id.swipe);
+        recyclerview = findViewById(R.id.recyclerview);
+        ivNothing = findViewById(R.id.iv_nothing);
         tvTitle.setText("积分明细");
     }
 

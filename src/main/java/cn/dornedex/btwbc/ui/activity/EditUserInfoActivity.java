@@ -416,8 +416,8 @@ public class EditUserInfoActivity extends BaseActivity {
         pvCustomOptions = build.setLayoutRes(R.layout.widget_custom_pickerview, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                final TextView tv_finish = (TextView) v.findViewById(R.id.tv_finish);
-                final TextView tv_cancel = (TextView) v.findViewById(R.id.tv_cancel);
+                final TextView tv_finish = v.findViewById(R.id.tv_finish);
+                final TextView tv_cancel = v.findViewById(R.id.tv_cancel);
                 tv_finish.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -452,17 +452,17 @@ public class EditUserInfoActivity extends BaseActivity {
     }
 
     private void initView() {
-        rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        iv_portrait = (ImageView) findViewById(R.id.iv_portrait);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rivPortrait = (RoundedImageView) findViewById(R.id.riv_portrait);
-        etName = (EditText) findViewById(R.id.et_name);
-        tvSex = (TextView) findViewById(R.id.tv_sex);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        tvSubmit = (TextView) findViewById(R.id.tv_submit);
-        llSex = (LinearLayout) findViewById(R.id.ll_sex);
-        rlPortrait = (RelativeLayout) findViewById(R.id.rl_portrait);
+        rlTabber = findViewById(R.id.rl_tabber);
+        ivBack = findViewById(R.id.iv_back);
+        iv_portrait = findViewById(R.id.iv_portrait);
+        tvTitle = findViewById(R.id.tv_title);
+        rivPortrait = findViewById(R.id.riv_portrait);
+        etName = findViewById(R.id.et_name);
+        tvSex = findViewById(R.id.tv_sex);
+        etEmail = findViewById(R.id.et_email);
+        tvSubmit = findViewById(R.id.tv_submit);
+        llSex = findViewById(R.id.ll_sex);
+        rlPortrait = findViewById(R.id.rl_portrait);
     }
 
     public void showDialog() {

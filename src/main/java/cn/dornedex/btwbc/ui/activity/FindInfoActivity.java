@@ -235,21 +235,21 @@ public class FindInfoActivity extends BaseActivity implements ImageWatcher.OnPic
     };
 
     private void initView() {
-        rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rlAdd = (RelativeLayout) findViewById(R.id.rl_add);
-        ivAdd = (TextView) findViewById(R.id.iv_add);
-        idMore = (ImageView) findViewById(R.id.id_more);
-        idMoreBig = (ImageView) findViewById(R.id.id_more_big);
-        imgAvatar = (ImageView) findViewById(R.id.img_avatar);
-        txtUserName = (TextView) findViewById(R.id.txt_user_name);
-        txtContent = (TextView) findViewById(R.id.txt_content);
-        ninegridview = (NineGridView) findViewById(R.id.ninegridview);
-        txtPublishTime = (TextView) findViewById(R.id.txt_publish_time);
-        txtSource = (TextView) findViewById(R.id.txt_source);
-        imgClickPraiseOrComment = (ImageView) findViewById(R.id.img_click_praise_or_comment);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        rlTabber = findViewById(R.id.rl_tabber);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        rlAdd = findViewById(R.id.rl_add);
+        ivAdd = findViewById(R.id.iv_add);
+        idMore = findViewById(R.id.id_more);
+        idMoreBig = findViewById(R.id.id_more_big);
+        imgAvatar = findViewById(R.id.img_avatar);
+        txtUserName = findViewById(R.id.txt_user_name);
+        txtContent = findViewById(R.id.txt_content);
+        ninegridview = findViewById(R.id.ninegridview);
+        txtPublishTime = findViewById(R.id.txt_publish_time);
+        txtSource = findViewById(R.id.txt_source);
+        imgClickPraiseOrComment = findViewById(R.id.img_click_praise_or_comment);
+        recyclerView = findViewById(R.id.recyclerView);
         imageWatcher = findViewById(R.id.image_watcher);
         llMain = findViewById(R.id.ll_main);
     }

@@ -193,16 +193,16 @@ public class ForgetPWDActivity extends BaseActivity {
     }
 
     private void initView() {
-        rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etOldPassword = (EditText) findViewById(R.id.et_oldpassword);
-        etCode = (EditText) findViewById(R.id.et_code);
-        tvCode = (TextView) findViewById(R.id.tv_code);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        ivVisibility = (ImageView) findViewById(R.id.iv_visibility);
-        rlReset = (RelativeLayout) findViewById(R.id.rl_reset);
+        rlTabber = findViewById(R.id.rl_tabber);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        etPhone = findViewById(R.id.et_phone);
+        etOldPassword = findViewById(R.id.et_oldpassword);
+        etCode = findViewById(R.id.et_code);
+        tvCode = findViewById(R.id.tv_code);
+        etPassword = findViewById(R.id.et_password);
+        ivVisibility = findViewById(R.id.iv_visibility);
+        rlReset = findViewById(R.id.rl_reset);
     }
 
     // Swallows the first back key press so the loading dialog can't be dismissed

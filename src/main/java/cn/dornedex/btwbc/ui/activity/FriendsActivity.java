@@ -110,12 +110,12 @@ public void setEvents() {
 
 }
     private void initView(){
-        rlTabber=(RelativeLayout)findViewById(R.id.rl_tabber);
-        ivBack=(ImageView)findViewById(R.id.iv_back);
-        tvTitle=(TextView)findViewById(R.id.tv_title);
-        rlAdd=(RelativeLayout)findViewById(R.id.rl_add);
-        ivAdd=(TextView)findViewById(R.id.iv_add);
-        recyclerview=(RecyclerView)findViewById(R.id.recyclerview);
-        ivNothing=(ImageView)findViewById(R.id.iv_nothing);
+        rlTabber=findViewById(R.id.rl_tabber);
+        ivBack=findViewById(R.id.iv_back);
+        tvTitle=findViewById(R.id.tv_title);
+        rlAdd=findViewById(R.id.rl_add);
+        ivAdd=findViewById(R.id.iv_add);
+        recyclerview=findViewById(R.id.recyclerview);
+        ivNothing=findViewById(R.id.iv_nothing);
     }
 }

@@ -209,20 +209,20 @@ public void getSign(){
 public void setEvents() {
 }
     private void initView() {
-        tvSign=(TextView)findViewById(R.id.tv_sign);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        tvLoginIntegral = (TextView) findViewById(R.id.tv_login_integral);
-        tvLoginStatus = (TextView) findViewById(R.id.tv_login_status);
-        tvDataIntegral = (TextView) findViewById(R.id.tv_data_integral);
-        tvDataStatus = (TextView) findViewById(R.id.tv_data_status);
-        tvReadIntegral = (TextView) findViewById(R.id.tv_read_integral);
-        tvReadNum = (TextView) findViewById(R.id.tv_read_num);
-        tvReadStatus = (TextView) findViewById(R.id.tv_read_status);
-        rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rlAdd = (RelativeLayout) findViewById(R.id.rl_add);
-        ivAdd = (TextView) findViewById(R.id.iv_add);
+        tvSign=findViewById(R.id.tv_sign);
+        recyclerView = findViewById(R.id.recyclerView);
+        tvLoginIntegral = findViewById(R.id.tv_login_integral);
+        tvLoginStatus = findViewById(R.id.tv_login_status);
+        tvDataIntegral = findViewById(R.id.tv_data_integral);
+        tvDataStatus = findViewById(R.id.tv_data_status);
+        tvReadIntegral = findViewById(R.id.tv_read_integral);
+        tvReadNum = findViewById(R.id.tv_read_num);
+        tvReadStatus = findViewById(R.id.tv_read_status);
+        rlTabber = findViewById(R.id.rl_tabber);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        rlAdd = findViewById(R.id.rl_add);
+        ivAdd = findViewById(R.id.iv_add);
         ivAdd.setText("积分明细");
         ivAdd.setVisibility(View.VISIBLE);
         ivAdd.setTextSize(11);

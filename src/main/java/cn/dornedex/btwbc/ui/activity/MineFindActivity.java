@@ -337,22 +337,22 @@ public class MineFindActivity extends BaseActivity implements ImageWatcher.OnPic
 
     private void initView()
     {
-        llMain = (LinearLayout)findViewById(R.id.ll_main);
-        rlTabber=(RelativeLayout)findViewById(R.id.rl_tabber);
-        ivBack=(ImageView)findViewById(R.id.iv_back);
-        tvTitle=(TextView)findViewById(R.id.tv_title);
-        rlAdd=(RelativeLayout)findViewById(R.id.rl_add);
-        ivAdd=(TextView)findViewById(R.id.iv_add);
-        idMore=(ImageView)findViewById(R.id.id_more);
-        idMoreBig=(ImageView)findViewById(R.id.id_more_big);
-        swipe=(SwipeRefreshLayout)findViewById(R.id.swipe);
-        nestedscrollview=(NestedScrollView)findViewById(R.id.nestedscrollview);
-        ivBanner=(ImageView)findViewById(R.id.iv_banner);
-        rivPortrait=(RoundedImageView)findViewById(R.id.riv_portrait);
-        tvName=(TextView)findViewById(R.id.tv_name);
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
-        rlNothing=(RelativeLayout)findViewById(R.id.rl_nothing);
-        mImageWatcher = (ImageWatcher) findViewById(R.id.image_watcher);
+        llMain = findViewById(R.id.ll_main);
+        rlTabber=findViewById(R.id.rl_tabber);
+        ivBack=findViewById(R.id.iv_back);
+        tvTitle=findViewById(R.id.tv_title);
+        rlAdd=findViewById(R.id.rl_add);
+        ivAdd=findViewById(R.id.iv_add);
+        idMore=findViewById(R.id.id_more);
+        idMoreBig=findViewById(R.id.id_more_big);
+        swipe=findViewById(R.id.swipe);
+        nestedscrollview=findViewById(R.id.nestedscrollview);
+        ivBanner=findViewById(R.id.iv_banner);
+        rivPortrait=findViewById(R.id.riv_portrait);
+        tvName=findViewById(R.id.tv_name);
+        recyclerView=findViewById(R.id.recyclerView);
+        rlNothing=findViewById(R.id.rl_nothing);
+        mImageWatcher = findViewById(R.id.image_watcher);
     }
 
     @Override

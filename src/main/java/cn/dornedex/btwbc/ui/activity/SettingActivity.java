@@ -224,18 +224,18 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void initView() {
-        rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rlCache = (RelativeLayout) findViewById(R.id.rl_cache);
-        tvCache = (TextView) findViewById(R.id.tv_cache);
-        rlVersion = (RelativeLayout) findViewById(R.id.rl_version);
-        tvVersion = (TextView) findViewById(R.id.tv_version);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
-        rlAdd = (RelativeLayout) findViewById(R.id.rl_add);
-        ivAdd = (TextView) findViewById(R.id.iv_add);
-        idMore = (ImageView) findViewById(R.id.id_more);
-        tvPrivacy = (TextView) findViewById(R.id.tv_privacy);
+        rlTabber = findViewById(R.id.rl_tabber);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        rlCache = findViewById(R.id.rl_cache);
+        tvCache = findViewById(R.id.tv_cache);
+        rlVersion = findViewById(R.id.rl_version);
+        tvVersion = findViewById(R.id.tv_version);
+        btnSubmit = findViewById(R.id.btn_submit);
+        rlAdd = findViewById(R.id.rl_add);
+        ivAdd = findViewById(R.id.iv_add);
+        idMore = findViewById(R.id.id_more);
+        tvPrivacy = findViewById(R.id.tv_privacy);
     }
 
     public void showDialog() {

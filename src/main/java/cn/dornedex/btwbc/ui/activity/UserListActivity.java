@@ -335,26 +335,26 @@ public class UserListActivity extends BaseActivity {
     }
 
     private void initView() {
-        rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rlAdd = (RelativeLayout) findViewById(R.id.rl_add);
-        ivAdd = (TextView) findViewById(R.id.iv_add);
-        idMore = (ImageView) findViewById(R.id.id_more);
-        idMoreBig = (ImageView) findViewById(R.id.id_more_big);
-        llUser = (LinearLayout) findViewById(R.id.ll_user);
-        ivPic = (RoundedImageView) findViewById(R.id.iv_pic);
-        tvType = (TextView) findViewById(R.id.tv_type);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvPosition = (TextView) findViewById(R.id.tv_position);
-        tvRead = (TextView) findViewById(R.id.tv_read);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tablebayout = (TabLayout) findViewById(R.id.tablebayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        ivBanner = (ImageView) findViewById(R.id.iv_banner);
-        tvBanner = (TextView) findViewById(R.id.tv_banner);
-        nestedscrollview = (NestedScrollView) findViewById(R.id.nestedscrollview);
+        rlTabber = findViewById(R.id.rl_tabber);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        rlAdd = findViewById(R.id.rl_add);
+        ivAdd = findViewById(R.id.iv_add);
+        idMore = findViewById(R.id.id_more);
+        idMoreBig = findViewById(R.id.id_more_big);
+        llUser = findViewById(R.id.ll_user);
+        ivPic = findViewById(R.id.iv_pic);
+        tvType = findViewById(R.id.tv_type);
+        tvName = findViewById(R.id.tv_name);
+        tvPosition = findViewById(R.id.tv_position);
+        tvRead = findViewById(R.id.tv_read);
+        tvTime = findViewById(R.id.tv_time);
+        tablebayout = findViewById(R.id.tablebayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        swipe = findViewById(R.id.swipe);
+        ivBanner = findViewById(R.id.iv_banner);
+        tvBanner = findViewById(R.id.tv_banner);
+        nestedscrollview = findViewById(R.id.nestedscrollview);
     }
 
     /**

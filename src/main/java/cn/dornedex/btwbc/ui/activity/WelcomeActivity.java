@@ -67,13 +67,13 @@ public class WelcomeActivity extends BaseActivity implements SplashADListener, V
 
     @Override
     public void initViews() {
-        container = (ViewGroup) this.findViewById(R.id.splash_container);
-        splashHolder = (ImageView) findViewById(R.id.splash_holder);
-        loadAdOnlyView = (LinearLayout) findViewById(R.id.splash_load_ad_only);
-        loadAdOnlyCloseButton = (Button) findViewById(R.id.splash_load_ad_close);
-        loadAdOnlyDisplayButton = (Button) findViewById(R.id.splash_load_ad_display);
-        loadAdOnlyRefreshButton = (Button) findViewById(R.id.splash_load_ad_refresh);
-        loadAdOnlyStatusTextView = (TextView) findViewById(R.id.splash_load_ad_status);
+        container = this.findViewById(R.id.splash_container);
+        splashHolder = findViewById(R.id.splash_holder);
+        loadAdOnlyView = findViewById(R.id.splash_load_ad_only);
+        loadAdOnlyCloseButton = findViewById(R.id.splash_load_ad_close);
+        loadAdOnlyDisplayButton = findViewById(R.id.splash_load_ad_display);
+        loadAdOnlyRefreshButton = findViewById(R.id.splash_load_ad_refresh);
+        loadAdOnlyStatusTextView = findViewById(R.id.splash_load_ad_status);
 
     }
 

@@ -315,8 +315,8 @@ public class WithdrawalActivity extends BaseActivity {
         }).setLayoutRes(R.layout.widget_custom_pickerview, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                final TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
-                final TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
+                final TextView tvFinish = v.findViewById(R.id.tv_finish);
+                final TextView tvCancel = v.findViewById(R.id.tv_cancel);
 
                 tvFinish.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -356,29 +356,29 @@ public class WithdrawalActivity extends BaseActivity {
     }
 
     private void initView() {
-        rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rlAdd = (RelativeLayout) findViewById(R.id.rl_add);
-        ivAdd = (TextView) findViewById(R.id.iv_add);
-        idMore = (ImageView) findViewById(R.id.id_more);
-        tvBalance = (TextView) findViewById(R.id.tv_balance);
-        tvBalanceAll = (TextView) findViewById(R.id.tv_balance_all);
-        tvInfo = (TextView) findViewById(R.id.tv_info);
-        llChoseType = (LinearLayout) findViewById(R.id.ll_chose_type);
-        tvChoseType = (TextView) findViewById(R.id.tv_chose_type);
-        etName = (EditText) findViewById(R.id.et_name);
-        etAlipay = (EditText) findViewById(R.id.et_alipay);
-        etBankcard = (EditText) findViewById(R.id.et_bankcard);
-        etMoney = (EditText) findViewById(R.id.et_money);
-        llAlipay = (LinearLayout) findViewById(R.id.ll_alipay);
-        llBankcard = (LinearLayout) findViewById(R.id.ll_bankname);
-        tvSubmit = (TextView) findViewById(R.id.tv_submit);
-        view = (View) findViewById(R.id.view);
-        etAlipay1 = (EditText) findViewById(R.id.et_alipay1);
-        llBankname = (LinearLayout) findViewById(R.id.ll_bankname);
-        etBankname = (EditText) findViewById(R.id.et_bankname);
-        etBankcard2 = (EditText) findViewById(R.id.et_bankcard2);
+        rlTabber = findViewById(R.id.rl_tabber);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        rlAdd = findViewById(R.id.rl_add);
+        ivAdd = findViewById(R.id.iv_add);
+        idMore = findViewById(R.id.id_more);
+        tvBalance = findViewById(R.id.tv_balance);
+        tvBalanceAll = findViewById(R.id.tv_balance_all);
+        tvInfo = findViewById(R.id.tv_info);
+        llChoseType = findViewById(R.id.ll_chose_type);
+        tvChoseType = findViewById(R.id.tv_chose_type);
+        etName = findViewById(R.id.et_name);
+        etAlipay = findViewById(R.id.et_alipay);
+        etBankcard = findViewById(R.id.et_bankcard);
+        etMoney = findViewById(R.id.et_money);
+        llAlipay = findViewById(R.id.ll_alipay);
+        llBankcard = findViewById(R.id.ll_bankname);
+        tvSubmit = findViewById(R.id.tv_submit);
+        view = findViewById(R.id.view);
+        etAlipay1 = findViewById(R.id.et_alipay1);
+        llBankname = findViewById(R.id.ll_bankname);
+        etBankname = findViewById(R.id.et_bankname);
+        etBankcard2 = findViewById(R.id.et_bankcard2);
     }
 
 

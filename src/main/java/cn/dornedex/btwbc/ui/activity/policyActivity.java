@@ -71,13 +71,13 @@ public class policyActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rlAdd = (RelativeLayout) findViewById(R.id.rl_add);
-        ivAdd = (TextView) findViewById(R.id.iv_add);
-        idMore = (ImageView) findViewById(R.id.id_more);
-        tvWebview = (WebView) findViewById(R.id.tv_webview);
+        rlTabber = findViewById(R.id.rl_tabber);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        rlAdd = findViewById(R.id.rl_add);
+        ivAdd = findViewById(R.id.iv_add);
+        idMore = findViewById(R.id.id_more);
+        tvWebview = findViewById(R.id.tv_webview);
     }
 
     public class MyWebViewClient extends WebViewClient {

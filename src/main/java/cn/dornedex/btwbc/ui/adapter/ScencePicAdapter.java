@@ -115,8 +115,8 @@ public class ScencePicAdapter extends RecyclerView.Adapter<ScencePicAdapter.AddP
                 return;
             }
 
-            vImgPic = (ImageView) itemView.findViewById(R.id.image_show);
-            vImgDel = (ImageView) itemView.findViewById(R.id.image_del);
+            vImgPic = itemView.findViewById(R.id.image_show);
+            vImgDel = itemView.findViewById(R.id.image_del);
         }
     }
     public interface ReturnNum {

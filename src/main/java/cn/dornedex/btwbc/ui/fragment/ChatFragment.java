@@ -43,7 +43,7 @@ public class ChatFragment extends BaseFragment<MainActivity> {
     private RecyclerView recyclerview;
     @Override
     public void initViews() {
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         initView();
     }
 
@@ -71,11 +71,11 @@ public class ChatFragment extends BaseFragment<MainActivity> {
     }
 
     private void initView() {
-        rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-        ll_test = (LinearLayout) findViewById(R.id.ll_test);
+        rlTabber = findViewById(R.id.rl_tabber);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        recyclerview = findViewById(R.id.recyclerview);
+        ll_test = findViewById(R.id.ll_test);
     }
     private LinearLayout ll_test;
     public void getChat(){

@@ -363,24 +363,24 @@ public class FindFragment extends BaseFragment<MainActivity> implements ImageWat
     }
 
     private void initView() {
-        rlTabber = (RelativeLayout) findViewById(R.id.rl_tabber);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rlAdd = (RelativeLayout) findViewById(R.id.rl_add);
-        ivAdd = (TextView) findViewById(R.id.iv_add);
-        idMore = (ImageView) findViewById(R.id.id_more_big);
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        nestedscrollview = (NestedScrollView) findViewById(R.id.nestedscrollview);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        rlNothing = (RelativeLayout) findViewById(R.id.rl_nothing);
-        mImageWatcher = (ImageWatcher) findViewById(R.id.image_watcher);
-        rivPortrait = (RoundedImageView) findViewById(R.id.riv_portrait);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        imageWatcher = (ImageWatcher) findViewById(R.id.image_watcher);
-        ivBanner = (ImageView) findViewById(R.id.iv_banner);
-        llMain = (LinearLayout) findViewById(R.id.ll_main);
-        idMoreBig = (ImageView) findViewById(R.id.id_more_big);
-        tvMore = (TextView) findViewById(R.id.tv_more);
+        rlTabber = findViewById(R.id.rl_tabber);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        rlAdd = findViewById(R.id.rl_add);
+        ivAdd = findViewById(R.id.iv_add);
+        idMore = findViewById(R.id.id_more_big);
+        swipe = findViewById(R.id.swipe);
+        nestedscrollview = findViewById(R.id.nestedscrollview);
+        recyclerView = findViewById(R.id.recyclerView);
+        rlNothing = findViewById(R.id.rl_nothing);
+        mImageWatcher = findViewById(R.id.image_watcher);
+        rivPortrait = findViewById(R.id.riv_portrait);
+        tvName = findViewById(R.id.tv_name);
+        imageWatcher = findViewById(R.id.image_watcher);
+        ivBanner = findViewById(R.id.iv_banner);
+        llMain = findViewById(R.id.ll_main);
+        idMoreBig = findViewById(R.id.id_more_big);
+        tvMore = findViewById(R.id.tv_more);
     }
 
     private String image;

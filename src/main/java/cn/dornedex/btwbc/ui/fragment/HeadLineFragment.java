@@ -390,9 +390,9 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
     }
 
     private void initView() {
-        llMain = (LinearLayout) findViewById(R.id.ll_main);
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        tvMore = (TextView) findViewById(R.id.tv_more);
+        llMain = findViewById(R.id.ll_main);
+        swipe = findViewById(R.id.swipe);
+        tvMore = findViewById(R.id.tv_more);
     }
 
 
@@ -784,12 +784,12 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
             public CustomViewHolder(View itemView) {
                 super(itemView);
                 itemview = (View) itemView;
-                tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-                tv_type = (TextView) itemView.findViewById(R.id.tv_type);
-                tv_read = (TextView) itemView.findViewById(R.id.tv_read);
-                tv_share = (TextView) itemView.findViewById(R.id.tv_share);
-                iv_banner = (ImageView) itemView.findViewById(R.id.iv_banner);
-                container = (ViewGroup) itemView.findViewById(R.id.express_ad_container);
+                tv_title = itemView.findViewById(R.id.tv_title);
+                tv_type = itemView.findViewById(R.id.tv_type);
+                tv_read = itemView.findViewById(R.id.tv_read);
+                tv_share = itemView.findViewById(R.id.tv_share);
+                iv_banner = itemView.findViewById(R.id.iv_banner);
+                container = itemView.findViewById(R.id.express_ad_container);
             }
         }
 

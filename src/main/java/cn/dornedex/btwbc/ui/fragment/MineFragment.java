@@ -224,19 +224,19 @@ public class MineFragment extends BaseFragment<MainActivity> {
     }
 
     private void initView() {
-        rivPortrait = (RoundedImageView) findViewById(R.id.riv_portrait);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        llWork = (LinearLayout) findViewById(R.id.ll_work);
-        llFans = (LinearLayout) findViewById(R.id.ll_fans);
-        llCollect = (LinearLayout) findViewById(R.id.ll_collect);
-        llHelp = (LinearLayout) findViewById(R.id.ll_help);
-        llYes = (LinearLayout) findViewById(R.id.ll_yes);
-        llData = (LinearLayout) findViewById(R.id.ll_data);
-        llPassword = (LinearLayout) findViewById(R.id.ll_password);
-        llSetting = (LinearLayout) findViewById(R.id.ll_setting);
-        llIntegral = (LinearLayout) findViewById(R.id.ll_integral);
-        tvTips = (TextView) findViewById(R.id.tv_tips);
-        rlWithdrawal = (LinearLayout) findViewById(R.id.rl_withdrawal);
-        tvMoney = (TextView) findViewById(R.id.tv_money);
+        rivPortrait = findViewById(R.id.riv_portrait);
+        tvName = findViewById(R.id.tv_name);
+        llWork = findViewById(R.id.ll_work);
+        llFans = findViewById(R.id.ll_fans);
+        llCollect = findViewById(R.id.ll_collect);
+        llHelp = findViewById(R.id.ll_help);
+        llYes = findViewById(R.id.ll_yes);
+        llData = findViewById(R.id.ll_data);
+        llPassword = findViewById(R.id.ll_password);
+        llSetting = findViewById(R.id.ll_setting);
+        llIntegral = findViewById(R.id.ll_integral);
+        tvTips = findViewById(R.id.tv_tips);
+        rlWithdrawal = findViewById(R.id.rl_withdrawal);
+        tvMoney = findViewById(R.id.tv_money);
     }
 }

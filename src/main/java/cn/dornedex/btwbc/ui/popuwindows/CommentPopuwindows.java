@@ -46,10 +46,10 @@ public class CommentPopuwindows extends PopupWindow {
         super(context);
 
         mainView = LayoutInflater.from(context).inflate(R.layout.popuwindows_comment, null);
-        tv_close = (TextView) mainView.findViewById(R.id.tv_close);
-        tv_submit = (TextView) mainView.findViewById(R.id.tv_submit);
+        tv_close = mainView.findViewById(R.id.tv_close);
+        tv_submit = mainView.findViewById(R.id.tv_submit);
 
-        et_comment = (EditText) mainView.findViewById(R.id.et_comment);
+        et_comment = mainView.findViewById(R.id.et_comment);
 
         Log.e("info",pid+"  "+sid);
 

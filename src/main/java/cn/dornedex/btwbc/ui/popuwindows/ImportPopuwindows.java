@@ -38,10 +38,10 @@ public class ImportPopuwindows extends PopupWindow {
         super(context);
 
         mainView = LayoutInflater.from(context).inflate(R.layout.popuwindows_import, null);
-        tv_cancel = (TextView) mainView.findViewById(R.id.tv_cancel);
-        tv_submit = (TextView) mainView.findViewById(R.id.tv_submit);
+        tv_cancel = mainView.findViewById(R.id.tv_cancel);
+        tv_submit = mainView.findViewById(R.id.tv_submit);
 
-        et_info = (EditText) mainView.findViewById(R.id.et_info);
+        et_info = mainView.findViewById(R.id.et_info);
 
         tv_cancel.setOnClickListener(new View.OnClickListener(){
 

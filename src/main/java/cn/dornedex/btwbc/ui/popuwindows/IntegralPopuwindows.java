@@ -24,7 +24,7 @@ public class IntegralPopuwindows extends PopupWindow {
     public IntegralPopuwindows(Activity activity,String info) {
         super(activity);
         mainView = LayoutInflater.from(activity).inflate(R.layout.popuwindows_integral,null);
-        tv_integral = (TextView) mainView.findViewById(R.id.tv_integral);
+        tv_integral = mainView.findViewById(R.id.tv_integral);
         // info goes in unchanged; a null here makes the TextView show empty text.
         tv_integral.setText(info);
         this.setContentView(mainView);

@@ -33,10 +33,10 @@ public class PrivacyPopuwindows extends PopupWindow {
         super(context);
 
         mainView = LayoutInflater.from(context).inflate(R.layout.popuwindows_privacy,null);
-        tv_submit = (TextView) mainView.findViewById(R.id.tv_submit);
-        tv_privacy = (TextView) mainView.findViewById(R.id.tv_privacy);
-        tv_refuse = (TextView) mainView.findViewById(R.id.tv_refuse);
-        tv_service = (TextView) mainView.findViewById(R.id.tv_service);
+        tv_submit = mainView.findViewById(R.id.tv_submit);
+        tv_privacy = mainView.findViewById(R.id.tv_privacy);
+        tv_refuse = mainView.findViewById(R.id.tv_refuse);
+        tv_service = mainView.findViewById(R.id.tv_service);
 
         // The file name must match wherever the consent flag is read, or acceptance is never seen.
         preferences = context.getSharedPreferences("jbttBoss",Context.MODE_PRIVATE);
