@@ -202,7 +202,7 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
                                 //编辑图片
                                 intent.putExtra("filePath", currentUrl);
 
-                                String filesdir = getFilesDir().getAbsolutePath().toString();
+                                String filesdir = getFilesDir().getAbsolutePath();
                                 String filename = "SampleCropImage" + System.currentTimeMillis() + ".jpg";
                                 //输出目录
                                 intent.putExtra("outPath", filesdir + File.separator + filename);

@@ -151,7 +151,7 @@ public class FindInfoActivity extends BaseActivity implements ImageWatcher.OnPic
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            Long ts = date.getTime();
+            long ts = date.getTime();
             txtPublishTime.setText(DateUtil.getStandardDate(ts));
         }
 

@@ -19,7 +19,6 @@ import com.kongzue.baseframework.BaseActivity;
 import com.kongzue.baseframework.interfaces.Layout;
 import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.baseokhttp.util.JsonList;
-import com.kongzue.baseokhttp.util.JsonMap;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.module.MsgForwardFilter;
 import com.netease.nim.uikit.business.session.module.MsgRevokeFilter;
@@ -78,7 +77,7 @@ public void initDatas(JumpParameter parameter) {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                NimUIKit.startP2PSession(me, ((JsonMap)FriendsActivity.this.adapter.getData().get(position)).getString("a"));
+                NimUIKit.startP2PSession(me, FriendsActivity.this.adapter.getData().get(position).getString("a"));
                 MsgForwardFilter msgForwardFilter = new MsgForwardFilter() {
                     @Override
                     public boolean shouldIgnore(IMMessage iMMessage) {

@@ -133,10 +133,10 @@ public class MineActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
 
-                jump(HeadInfoActivity.class,new JumpParameter().put("id",((JsonMap) MineActivity.this.adapter.getData().get(position)).getString("pid"))
-                .put("name",((JsonMap) MineActivity.this.adapter.getData().get(position)).getString("name"))
-                .put("sid",((JsonMap) MineActivity.this.adapter.getData().get(position)).getString("sid"))
-                .put("user_info",((JsonMap) MineActivity.this.adapter.getData().get(position)).getJsonMap("user_info")));
+                jump(HeadInfoActivity.class,new JumpParameter().put("id",MineActivity.this.adapter.getData().get(position).getString("pid"))
+                .put("name",MineActivity.this.adapter.getData().get(position).getString("name"))
+                .put("sid",MineActivity.this.adapter.getData().get(position).getString("sid"))
+                .put("user_info",MineActivity.this.adapter.getData().get(position).getJsonMap("user_info")));
             }
         });
         recyclerview.setAdapter(adapter);
@@ -153,24 +153,24 @@ public class MineActivity extends BaseActivity {
         mineadapter.setOnViewClickListener(new MineHeadInfoAdapter.OnViewClickListener() {
             @Override
             public void onread(int pos) {
-                jump(HeadInfoActivity.class,new JumpParameter().put("id",((JsonMap) MineActivity.this.mineadapter.getData().get(pos)).getString("id"))
-                .put("name",((JsonMap)MineActivity.this.mineadapter.getData().get(pos)).getJsonMap("user_info").getString("btname"))
-                .put("sid",((JsonMap)MineActivity.this.mineadapter.getData().get(pos)).getString("sid"))
-                .put("user_info",((JsonMap) MineActivity.this.mineadapter.getData().get(pos)).getJsonMap("user_info")));
+                jump(HeadInfoActivity.class,new JumpParameter().put("id",MineActivity.this.mineadapter.getData().get(pos).getString("id"))
+                .put("name",MineActivity.this.mineadapter.getData().get(pos).getJsonMap("user_info").getString("btname"))
+                .put("sid",MineActivity.this.mineadapter.getData().get(pos).getString("sid"))
+                .put("user_info",MineActivity.this.mineadapter.getData().get(pos).getJsonMap("user_info")));
             }
 
             @Override
             public void onedit(int pos) {
-                jump(AddHeadLineActivity.class,new JumpParameter().put("id",((JsonMap) MineActivity.this.mineadapter.getData().get(pos)).getString("id"))
-                .put("sid",((JsonMap) MineActivity.this.mineadapter.getData().get(pos)).getString("sid"))
-                .put("richstring",((JsonMap) MineActivity.this.mineadapter.getData().get(pos)).getString("detail"))
-                .put("sound",((JsonMap) MineActivity.this.mineadapter.getData().get(pos)).getString("sound"))
-                .put("name",((JsonMap) MineActivity.this.mineadapter.getData().get(pos)).getString("name"))
-                .put("describe",((JsonMap) MineActivity.this.mineadapter.getData().get(pos)).getString("describe"))
-                .put("phone",((JsonMap) MineActivity.this.mineadapter.getData().get(pos)).getString("phone"))
-                .put("lianjie",((JsonMap) MineActivity.this.mineadapter.getData().get(pos)).getString("lianjie"))
-                .put("describe2",((JsonMap) MineActivity.this.mineadapter.getData().get(pos)).getString("describe2"))
-                .put("pics",((JsonMap) MineActivity.this.mineadapter.getData().get(pos)).get("pics")));
+                jump(AddHeadLineActivity.class,new JumpParameter().put("id",MineActivity.this.mineadapter.getData().get(pos).getString("id"))
+                .put("sid",MineActivity.this.mineadapter.getData().get(pos).getString("sid"))
+                .put("richstring",MineActivity.this.mineadapter.getData().get(pos).getString("detail"))
+                .put("sound",MineActivity.this.mineadapter.getData().get(pos).getString("sound"))
+                .put("name",MineActivity.this.mineadapter.getData().get(pos).getString("name"))
+                .put("describe",MineActivity.this.mineadapter.getData().get(pos).getString("describe"))
+                .put("phone",MineActivity.this.mineadapter.getData().get(pos).getString("phone"))
+                .put("lianjie",MineActivity.this.mineadapter.getData().get(pos).getString("lianjie"))
+                .put("describe2",MineActivity.this.mineadapter.getData().get(pos).getString("describe2"))
+                .put("pics",MineActivity.this.mineadapter.getData().get(pos).get("pics")));
             }
         });
         recyclerview.setAdapter(mineadapter);

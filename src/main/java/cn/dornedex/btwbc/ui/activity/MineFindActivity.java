@@ -242,7 +242,7 @@ public class MineFindActivity extends BaseActivity implements ImageWatcher.OnPic
         adapter.setOnViewClickListener(new FindAdapter.OnViewClickListener() {
             @Override
             public void onComment(int position) {
-                FindCommentPopuwindows findCommentPopuwindows=new FindCommentPopuwindows(me,((JsonMap)adapter.getData().get(position)).getString("sn"));
+                FindCommentPopuwindows findCommentPopuwindows=new FindCommentPopuwindows(me,adapter.getData().get(position).getString("sn"));
                 //弹窗显示时背景变暗
                 final WindowManager.LayoutParams lp = me.getWindow()
                         .getAttributes();
@@ -270,7 +270,7 @@ public class MineFindActivity extends BaseActivity implements ImageWatcher.OnPic
                         .addParameter("service","App.Moments_moments.DelMoments")
                         .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
                         .addParameter("token", HeadlinesApp.Settings("login").getString("token"))
-                        .addParameter("sn",((JsonMap)adapter.getData().get(position)).getString("sn"))
+                        .addParameter("sn",adapter.getData().get(position).getString("sn"))
                         .setJsonResponseListener(new JsonResponseListener() {
                             @Override
                             public void onResponse(JsonMap response, Exception error) {

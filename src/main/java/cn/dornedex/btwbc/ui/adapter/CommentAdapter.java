@@ -55,7 +55,7 @@ public class CommentAdapter extends BaseQuickAdapter<JsonMap, BaseViewHolder> {
             // "updated_at" is taken as Unix seconds. A non-numeric value throws
             // NumberFormatException here, because nothing checks the format first.
             int unixTime = Integer.parseInt(item.getString("updated_at"));
-            Date date = new java.util.Date();
+            Date date = new Date();
             try {
                 // The seconds are widened to long before multiplying by 1000, which avoids int
                 // overflow. For example, 1700000000 becomes 1700000000000 ms. The
@@ -67,7 +67,7 @@ public class CommentAdapter extends BaseQuickAdapter<JsonMap, BaseViewHolder> {
                 // than being left blank.
                 e.printStackTrace();
             }
-            helper.setText(R.id.tv_time, DateUtil.getStandardDate(Long.valueOf(date.getTime())));
+            helper.setText(R.id.tv_time, DateUtil.getStandardDate(date.getTime()));
         }
 
         helper.getView(R.id.iv_comment).setOnClickListener(new View.OnClickListener() {

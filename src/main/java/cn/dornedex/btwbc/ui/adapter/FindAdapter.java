@@ -109,7 +109,7 @@ public class FindAdapter extends BaseQuickAdapter<JsonMap, BaseViewHolder> {
         if (!TextUtils.isEmpty(item.getString("createtime")) && MyUtils.isNumeric(item.getString("createtime"))) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             int unixTime = Integer.parseInt(item.getString("createtime"));
-            Date date = new java.util.Date();
+            Date date = new Date();
             try {
                 // Seconds are converted to milliseconds in long arithmetic. The round trip through
                 // the formatter truncates the time to the minute.
@@ -117,7 +117,7 @@ public class FindAdapter extends BaseQuickAdapter<JsonMap, BaseViewHolder> {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            helper.setText(R.id.txt_publish_time, DateUtil.getStandardDate(Long.valueOf(date.getTime())));
+            helper.setText(R.id.txt_publish_time, DateUtil.getStandardDate(date.getTime()));
         }
 
         RecyclerView recyclerView = helper.getView(R.id.recyclerView);

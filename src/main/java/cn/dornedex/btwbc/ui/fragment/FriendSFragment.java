@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 import com.kongzue.baseframework.BaseFragment;
 import com.kongzue.baseframework.interfaces.Layout;
 import com.kongzue.baseokhttp.util.JsonList;
-import com.kongzue.baseokhttp.util.JsonMap;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.module.MsgForwardFilter;
 import com.netease.nim.uikit.business.session.module.MsgRevokeFilter;
@@ -71,10 +70,10 @@ public class FriendSFragment extends BaseFragment<MainActivity> {
 
     public void initAdapter() {
         adapter = new FriendsAdapter(me);
-        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                NimUIKit.startP2PSession(me, ((JsonMap) FriendSFragment.this.adapter.getData().get(position)).getString("a"));
+                NimUIKit.startP2PSession(me, FriendSFragment.this.adapter.getData().get(position).getString("a"));
                 NimUIKit.setMsgForwardFilter(new MsgForwardFilter() {
                     @Override
                     public boolean shouldIgnore(IMMessage message) {

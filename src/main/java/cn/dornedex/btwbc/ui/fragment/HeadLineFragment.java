@@ -157,7 +157,7 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
                 // swapped in CustomAdapter, this listener is no longer attached to the
                 // RecyclerView.
                 jump(HeadInfoActivity.class, new JumpParameter()
-                        .put("id", ((JsonMap) HeadLineFragment.this.adapter.getData().get(position)).getString("id")).put("name", ((JsonMap) HeadLineFragment.this.adapter.getData().get(position)).getString("tit")).put("sid", ((JsonMap) HeadLineFragment.this.adapter.getData().get(position)).getString("sid")));
+                        .put("id", HeadLineFragment.this.adapter.getData().get(position).getString("id")).put("name", HeadLineFragment.this.adapter.getData().get(position).getString("tit")).put("sid", HeadLineFragment.this.adapter.getData().get(position).getString("sid")));
 
             }
         });
@@ -783,7 +783,7 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
 
             public CustomViewHolder(View itemView) {
                 super(itemView);
-                itemview = (View) itemView;
+                itemview = itemView;
                 tv_title = itemView.findViewById(R.id.tv_title);
                 tv_type = itemView.findViewById(R.id.tv_type);
                 tv_read = itemView.findViewById(R.id.tv_read);
