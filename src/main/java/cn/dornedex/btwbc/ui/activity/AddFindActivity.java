@@ -445,8 +445,7 @@ public class AddFindActivity extends BaseActivity implements ScencePicAdapter.Re
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             // Consumes the first back-key press so the dialog stays open while work runs.
-            int i = keyCode;
-            return i == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
+            return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
         }
     };
 

@@ -185,8 +185,7 @@ public class AddFriendsActivity extends BaseActivity {
     DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            int i = keyCode;
-            return i == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
+            return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
         }
     };
 

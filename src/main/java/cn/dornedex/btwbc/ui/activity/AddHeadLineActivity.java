@@ -263,8 +263,7 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
             etLink.setText(jumpParameter.getString("lianjie"));
             etCompany.setText(jumpParameter.getString("describe2"));
 
-            List<String> list = new ArrayList<>();
-            list = (List<String>) jumpParameter.get("pics");
+            List<String> list = (List<String>) jumpParameter.get("pics");
             for (int i = 0; i < list.size(); i++) {
                 piclist.add(new ScencePicBean(list.get(i),null));
             }
@@ -664,7 +663,6 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
         if (requestCode == 104) {
             //相片返回
             //返回结果
-            List<String> paths = new ArrayList<>();
             final String path = PictureSelector.obtainMultipleResult(data).get(0).getCompressPath();
 
             //重新输入
@@ -713,8 +711,7 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
             }
         } else if (requestCode == 999) {
             //音频回调,不压缩
-            List<LocalMedia> result = new ArrayList<>();
-            result = PictureSelector.obtainMultipleResult(data);
+            List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
             final String path = result.get(0).getPath();
 
             Log.e("audio", new Gson().toJson(result));
@@ -830,9 +827,8 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
                mWeakReference.get().upimage((String) msg.obj, "1", null);
             } else if (msg.what == 2) {
                 //批量发现者图片上传
-                List<String> imgs = new ArrayList<>();
                 Bundle bundle = msg.getData();
-                imgs = bundle.getStringArrayList("img");
+                List<String> imgs = bundle.getStringArrayList("img");
                 mWeakReference.get().upimage("", "2", imgs);
             } else if (msg.what == 3) {
                 //发现者音频上传

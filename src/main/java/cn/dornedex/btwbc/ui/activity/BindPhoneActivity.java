@@ -120,7 +120,6 @@ public class BindPhoneActivity extends BaseActivity {
                         dismissDialog();
                         if (e == null) {
                             if (jsonMap.getInt("ret") == 200) {
-                                jsonMap.getJsonMap("data");
                                 JsonMap jsonMap1 = jsonMap.getJsonMap("info");
                                 HeadlinesApp.Settings("login").set("token", jsonMap1.getString("token"));
                                 HeadlinesApp.Settings("login").set("user_id", jsonMap1.getString("user_id"));

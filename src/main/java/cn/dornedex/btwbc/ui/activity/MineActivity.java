@@ -387,10 +387,6 @@ public class MineActivity extends BaseActivity {
         swipe=findViewById(R.id.swipe);
         recyclerview=findViewById(R.id.recyclerview);
         ivNothing=findViewById(R.id.iv_nothing);
-        rlTabber = findViewById(R.id.rl_tabber);
-        ivBack = findViewById(R.id.iv_back);
-        tvTitle = findViewById(R.id.tv_title);
-        tvInfo = findViewById(R.id.tv_info);
     }
 
     public void showDialog() {

@@ -216,7 +216,6 @@ public class RegisterActivity extends BaseActivity {
                         dismissDialog();
                         Log.e("main",new Gson().toJson(jsonMap));
                         if (error == null) {
-                            JsonMap map = jsonMap.getJsonMap("data");
                             if (jsonMap.getInt("ret") == 200) {
                                 ToastUtil.myToast("注册成功");
                                 finish();

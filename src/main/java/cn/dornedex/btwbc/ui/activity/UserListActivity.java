@@ -20,7 +20,6 @@ import cn.dornedex.btwbc.bean.Bean;
 import cn.dornedex.btwbc.progress.SweetAlertDialog;
 import cn.dornedex.btwbc.ui.adapter.HeadLineAdapter;
 import cn.dornedex.btwbc.utils.GlideUtil;
-import cn.dornedex.btwbc.widget.MyLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
@@ -260,9 +259,8 @@ public class UserListActivity extends BaseActivity {
      */
     public void initRecycleView() {
         swipe.setColorSchemeColors(Color.rgb(255, 179, 33));
-        MyLayoutManager manager = new MyLayoutManager(me, RecyclerView.VERTICAL, false);
-        LinearLayoutManager manager1 = new LinearLayoutManager(me);
-        recyclerView.setLayoutManager(manager1);
+        LinearLayoutManager manager = new LinearLayoutManager(me);
+        recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
     }
 

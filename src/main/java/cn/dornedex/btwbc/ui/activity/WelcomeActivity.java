@@ -143,8 +143,7 @@ public class WelcomeActivity extends BaseActivity implements SplashADListener, V
             // expireTimestamp is compared against elapsedRealtime, so it is on that clock. Seconds
             // are split into minutes and seconds, so 125 shows as "2分5秒".
             long expireInSecond = (expireTimestamp - SystemClock.elapsedRealtime()) / 1000;
-            TextView statusTextView = loadAdOnlyStatusTextView;
-            statusTextView.setText("加载成功" + "," + "广告将在:" + expireInSecond / 60 + "分" + (expireInSecond - 60 * (expireInSecond / 60)) + "秒后过期，请在此之前展示(showAd)");
+            loadAdOnlyStatusTextView.setText("加载成功" + "," + "广告将在:" + expireInSecond / 60 + "分" + (expireInSecond - 60 * (expireInSecond / 60)) + "秒后过期，请在此之前展示(showAd)");
         }
     }
 

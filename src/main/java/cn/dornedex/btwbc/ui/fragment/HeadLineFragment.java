@@ -29,7 +29,6 @@ import cn.dornedex.btwbc.ui.adapter.HeadLineAdapter;
 import cn.dornedex.btwbc.ui.popuwindows.PrivacyPopuwindows;
 import cn.dornedex.btwbc.utils.GlideUtil;
 import cn.dornedex.btwbc.utils.ToastUtil;
-import cn.dornedex.btwbc.widget.MyLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -167,9 +166,6 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
     public void initRecycleView() {
         swipeRefreshLayout.setColorSchemeColors(Color.rgb(0xff, 0xb3, 0x21));
 
-        // The object constructed here is never assigned. The RecyclerView uses the plain
-        // LinearLayoutManager below.
-        new MyLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         LinearLayoutManager manager = new LinearLayoutManager(me);
         recyclerview.setLayoutManager(manager);
         recyclerview.setHasFixedSize(true);
@@ -611,8 +607,7 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
                             // because onBindViewHolder rewrites it whenever rows shift. If this ad
                             // was never rendered or bound, the map lookup returns null and
                             // unboxing it into an int throws.
-                            int posotion = mAdViewPositionMap.get(nativeExpressADData2);
-                            mAdapter.removeADView(posotion, nativeExpressADData2);
+                            mAdapter.removeADView(mAdViewPositionMap.get(nativeExpressADData2), nativeExpressADData2);
 
                         }
                     }
@@ -722,8 +717,6 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
 
         @Override
         public void onBindViewHolder(final CustomViewHolder holder, final int position) {
-
-            int viewType = getItemViewType(position);
 
             if (TYPE_AD == getItemViewType(position)) {
                 // 取出广告view显示
