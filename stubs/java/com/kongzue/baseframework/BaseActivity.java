@@ -60,11 +60,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
         DarkStatusBarTheme status = getClass().getAnnotation(DarkStatusBarTheme.class);
-        if (status != null && status.value() && Build.VERSION.SDK_INT >= 23) {
+        if (status != null && status.value() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         DarkNavigationBarTheme nav = getClass().getAnnotation(DarkNavigationBarTheme.class);
-        if (nav != null && nav.value() && Build.VERSION.SDK_INT >= 26) {
+        if (nav != null && nav.value() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         }
         decor.setSystemUiVisibility(flags);

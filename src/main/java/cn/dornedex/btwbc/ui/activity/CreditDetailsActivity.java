@@ -86,7 +86,7 @@ public class CreditDetailsActivity extends BaseActivity {
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
                 .addParameter("token", HeadlinesApp.Settings("login").getString("token"))
                 .addParameter("page", page + "")
-                .addParameter("pageSize", "20")
+                .addParameter("pageSize", PAGE_SIZE + "")
                 .setJsonResponseListener(new JsonResponseListener() {
                     @Override
                     public void onResponse(JsonMap jsonMap, Exception e) {

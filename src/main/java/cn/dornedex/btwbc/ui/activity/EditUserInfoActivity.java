@@ -38,6 +38,7 @@ import com.kongzue.baseokhttp.HttpRequest;
 import com.kongzue.baseokhttp.listener.JsonResponseListener;
 import com.kongzue.baseokhttp.util.JsonMap;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -179,7 +180,7 @@ public class EditUserInfoActivity extends BaseActivity {
                     .selectionMedia(null)
                     .withAspectRatio(1, 1)//宽高比
                     .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
-                    .forResult(188);//结果回调onActivityResult code
+                    .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
         } else {
             //开拍照
             PictureSelector.create(me)
@@ -198,7 +199,7 @@ public class EditUserInfoActivity extends BaseActivity {
                     .showCropGrid(false)
                     .cropCompressQuality(90)
                     .withAspectRatio(1, 1)//宽高比
-                    .forResult(188);//结果回调onActivityResult code
+                    .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
         }
     }
 
@@ -207,7 +208,7 @@ public class EditUserInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     select = PictureSelector.obtainMultipleResult(data);
                     if (select != null) {
                         String path = select.get(0).getCompressPath();

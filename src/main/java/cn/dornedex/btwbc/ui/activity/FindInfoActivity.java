@@ -156,7 +156,7 @@ public class FindInfoActivity extends BaseActivity implements ImageWatcher.OnPic
         }
 
 
-        MyLayoutManager gl = new MyLayoutManager(me, 1, false);
+        MyLayoutManager gl = new MyLayoutManager(me, RecyclerView.VERTICAL, false);
         findCommentAdapter = new FindCommentAdapter(me);
         recyclerView.setAdapter(findCommentAdapter);
         recyclerView.setLayoutManager(gl);

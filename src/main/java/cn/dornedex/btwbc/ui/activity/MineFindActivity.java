@@ -138,7 +138,7 @@ public class MineFindActivity extends BaseActivity implements ImageWatcher.OnPic
         Parameter parameter=new Parameter();
         parameter.add("service", "App.Momentsself_Momentsself.GetMomentsselfList");
         parameter.add("page",""+page);
-        parameter.add("pageSize","20");
+        parameter.add("pageSize",""+PAGE_SIZE);
         parameter.add("user_id", HeadlinesApp.Settings("login").getString("user_id"));
         parameter.add("token", HeadlinesApp.Settings("login").getString("token"));
         HttpRequest.POST(me, "https://api.example/", parameter, new JsonResponseListener() {
@@ -208,7 +208,7 @@ public class MineFindActivity extends BaseActivity implements ImageWatcher.OnPic
     public void initRecycleView() {
         swipe.setColorSchemeColors(Color.rgb(255, 179, 33));
         recyclerView.addItemDecoration(MyUtils.drawDivider(me,
-                1, R.color.color_ddddddd));
+                RecyclerView.VERTICAL, R.color.color_ddddddd));
         MyLayoutManager layoutManager = new MyLayoutManager(me, MyLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         nestedscrollview.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {

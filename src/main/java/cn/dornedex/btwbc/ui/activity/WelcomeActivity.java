@@ -83,7 +83,7 @@ public class WelcomeActivity extends BaseActivity implements SplashADListener, V
         loadAdOnlyDisplayButton.setOnClickListener(this);
         loadAdOnlyRefreshButton.setOnClickListener(this);
         //申请广告授权
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         } else {
             fetchSplashAD(this, container, skipView, "YOUR_LEGACY_SPLASH_POS_ID", this, 0);

@@ -195,7 +195,7 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
                 .addParameter("uniacid", "2")
                 .addParameter("page", "" + page)
                 .addParameter("key", etSearch.getText().toString().trim())
-                .addParameter("pageSize", "20")
+                .addParameter("pageSize", "" + PAGE_SIZE)
 
                 .setJsonResponseListener(new JsonResponseListener() {
                     @Override

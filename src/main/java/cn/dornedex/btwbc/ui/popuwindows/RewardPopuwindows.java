@@ -3,6 +3,7 @@ package cn.dornedex.btwbc.ui.popuwindows;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -106,7 +107,7 @@ public class RewardPopuwindows extends PopupWindow implements IPayView {
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A fully transparent background, so only the inflated layout is visible.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
