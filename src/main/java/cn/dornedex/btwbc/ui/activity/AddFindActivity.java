@@ -198,12 +198,12 @@ public class AddFindActivity extends BaseActivity implements ScencePicAdapter.Re
     }
 
     /**
-     * hand true opens the album, false opens the camera. Both return under CHOOSE_REQUEST to
+     * isGallery true opens the album, false opens the camera. Both return under CHOOSE_REQUEST to
      * onActivityResult. maxSelectNum keeps the total at 9; with 4 already picked, at most 5 more
      * can be chosen. compress(true) matters because the result is read through getCompressPath.
      */
-    public void onAddPicClick(boolean hand) {
-        if (hand) {
+    public void onAddPicClick(boolean isGallery) {
+        if (isGallery) {
             // 进入相册
             PictureSelector.create(me)
                     .openGallery(chooseMode)

@@ -156,9 +156,9 @@ public class EditUserInfoActivity extends BaseActivity {
         }
     }
 
-    public void onAddPicClick(boolean flag) {
+    public void onAddPicClick(boolean isGallery) {
         //开相册
-        if (flag) {
+        if (isGallery) {
             PictureSelector.create(me)
                     .openGallery(chooseMode)//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                     .theme(themeId)

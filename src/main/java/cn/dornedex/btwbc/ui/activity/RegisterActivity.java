@@ -178,14 +178,14 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //隐私政策
-                final AlertDialog RenewalDialog = new AlertDialog(me).builder();
+                final AlertDialog agreementDialog = new AlertDialog(me).builder();
                 // Not cancelable, so only the confirm button closes the statement.
-                RenewalDialog.setGone().setTitle("服务声明")
+                agreementDialog.setGone().setTitle("服务声明")
                         .setMsg(getString(R.string.privacy_tips))
                         .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                RenewalDialog.dismiss();
+                                agreementDialog.dismiss();
                             }
                         }).setCancelable(false).show();
             }

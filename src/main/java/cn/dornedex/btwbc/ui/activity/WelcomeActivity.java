@@ -54,7 +54,7 @@ public class WelcomeActivity extends BaseActivity implements SplashADListener, V
     private Button loadAdOnlyDisplayButton;
     private Button loadAdOnlyRefreshButton;
     private TextView loadAdOnlyStatusTextView;
-    private boolean needStartDemoList = true;
+    private boolean needStartMainActivity = true;
 
     private boolean loadAdOnly = false;
     private boolean showingAd = false;
@@ -177,12 +177,12 @@ public class WelcomeActivity extends BaseActivity implements SplashADListener, V
         } else {
             // Both values are in milliseconds. A failure after 500 waits another 1500; a failure
             // after 2500 waits 0.
-            long alreadyDelaySec = System.currentTimeMillis() - fetchSplashADTime;
-            long shouldDelayMills = alreadyDelaySec > minSplashTimeWhenNoAD ? 0 : minSplashTimeWhenNoAD - alreadyDelaySec;
+            long alreadyDelayMills = System.currentTimeMillis() - fetchSplashADTime;
+            long shouldDelayMills = alreadyDelayMills > minSplashTimeWhenNoAD ? 0 : minSplashTimeWhenNoAD - alreadyDelayMills;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (needStartDemoList) {
+                    if (needStartMainActivity) {
                         WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                     }
                     WelcomeActivity.this.finish();
@@ -192,12 +192,12 @@ public class WelcomeActivity extends BaseActivity implements SplashADListener, V
     }
 
     /**
-     * When the gate is armed, starts MainActivity if needStartDemoList and finishes; otherwise it
+     * When the gate is armed, starts MainActivity if needStartMainActivity and finishes; otherwise it
      * only arms the gate.
      */
     private void next() {
         if (canJump) {
-            if (needStartDemoList) {
+            if (needStartMainActivity) {
                 this.startActivity(new Intent(this, MainActivity.class));
             }
             this.finish();

@@ -214,7 +214,7 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
                                     listnum=mNormalDataList.size();
                                     JsonList list=data.getList("info");
                                     // The first entry is dropped from the list because the banner
-                                    // above the list shows it; the code from line 221 on fills the
+                                    // above the list shows it; the code below fills the
                                     // banner from that same entry. An empty "info" list has none.
                                     if (!list.isEmpty()) list.remove(0);
                                     // The list is replaced, not copied. The adapter built below
@@ -454,7 +454,7 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
         processAdData(listnum, iterator, 0);
         // From here on, mNormalDatanumList and the adapter share one list object, which also holds
         // the inserted ad entries.
-        mNormalDatanumList=mAdapter.dateList;
+        mNormalDatanumList=mAdapter.dataList;
         // Every loaded ad is kept in this list so that onDestroy can release it, whether or not it
         // was ever rendered or inserted.
         mAdDataList.addAll(adList);
@@ -661,42 +661,42 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
         static final int TYPE_DATA = 0;
         static final int TYPE_AD = 1;
 
-        private List<Object> dateList;
+        private List<Object> dataList;
 
         public CustomAdapter(List data) {
-            dateList = data;
+            dataList = data;
         }
 
         void addAdToPosition(int position, NativeExpressADData2 adData) {
             // Inserting is allowed only strictly inside the current list. A position equal to the
             // size, meaning an append, is ignored just as a null ad is.
-            if (position >= 0 && position < dateList.size()) {
+            if (position >= 0 && position < dataList.size()) {
                 if (null != adData) {
-                    dateList.add(position, adData);
+                    dataList.add(position, adData);
                 }
             }
         }
 
         void removeADView(int position, NativeExpressADData2 adData) {
-            dateList.remove(position);
+            dataList.remove(position);
             // Every row is marked changed, not only the ones after the removed index, so that
             // bound positions are refreshed.
             mAdapter.notifyItemRemoved(position); // position为移除view的索引
             // 更新剩余view的位置
-            mAdapter.notifyItemRangeChanged(0, dateList.size());
+            mAdapter.notifyItemRangeChanged(0, dataList.size());
         }
 
         @Override
         public int getItemCount() {
-            if (dateList != null) {
-                return dateList.size();
+            if (dataList != null) {
+                return dataList.size();
             }
             return 0;
         }
 
         @Override
         public int getItemViewType(int position) {
-            if (dateList.get(position) instanceof NativeExpressADData2) {
+            if (dataList.get(position) instanceof NativeExpressADData2) {
                 return TYPE_AD;
             } else {
                 return TYPE_DATA;
@@ -720,7 +720,7 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
 
             if (TYPE_AD == getItemViewType(position)) {
                 // 取出广告view显示
-                final NativeExpressADData2 ad = (NativeExpressADData2) dateList.get(position);
+                final NativeExpressADData2 ad = (NativeExpressADData2) dataList.get(position);
                 // Binding records the ad's current adapter index in the map. Rows shift as ads are
                 // inserted or removed, so this keeps the position that onAdClosed uses up to date.
                 mAdViewPositionMap.put(ad, position); // 缓存数据中的对应位置，当广告形式对应的View被点击关闭时，移除对应位置的数据
@@ -738,14 +738,14 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
                 }
                 holder.container.addView(adView);
             } else {
-                holder.tv_title.setText(((JsonMap) dateList.get(position)).getString("title"));
-                holder.tv_type.setText(((JsonMap) dateList.get(position)).getString("tit"));
-                holder.tv_read.setText("阅读:" + ((JsonMap) dateList.get(position)).getString("click"));
-                holder.tv_share.setText("转发:" + ((JsonMap) dateList.get(position)).getString("share"));
-                if (((JsonMap) dateList.get(position)).getString("thumb2").indexOf("http") != -1) {
-                    GlideUtil.loadImage(((JsonMap) dateList.get(position)).getString("thumb2"), R.mipmap.img_load_error, holder.iv_banner);
+                holder.tv_title.setText(((JsonMap) dataList.get(position)).getString("title"));
+                holder.tv_type.setText(((JsonMap) dataList.get(position)).getString("tit"));
+                holder.tv_read.setText("阅读:" + ((JsonMap) dataList.get(position)).getString("click"));
+                holder.tv_share.setText("转发:" + ((JsonMap) dataList.get(position)).getString("share"));
+                if (((JsonMap) dataList.get(position)).getString("thumb2").indexOf("http") != -1) {
+                    GlideUtil.loadImage(((JsonMap) dataList.get(position)).getString("thumb2"), R.mipmap.img_load_error, holder.iv_banner);
                 } else {
-                    GlideUtil.loadImage("http://media.example/attachment/" + ((JsonMap) dateList.get(position)).getString("thumb2"), R.mipmap.img_load_error, holder.iv_banner);
+                    GlideUtil.loadImage("http://media.example/attachment/" + ((JsonMap) dataList.get(position)).getString("thumb2"), R.mipmap.img_load_error, holder.iv_banner);
 
                 }
 
@@ -754,8 +754,8 @@ public class HeadLineFragment extends BaseFragment<MainActivity> implements Nati
                     public void onClick(View v) {
                         // The row's current index: ads inserted above it after binding shift it.
                         int position = holder.getAdapterPosition();
-                        jump(HeadInfoActivity.class, new JumpParameter().put("id", ((JsonMap) dateList.get(position)).getString("id")).put("name", ((JsonMap) dateList.get(position)).getString("tit"))
-                                .put("sid", ((JsonMap) dateList.get(position)).getString("sid")).put("user_info", ((JsonMap) dateList.get(position)).getJsonMap("showlist").getJsonMap("user_info")));
+                        jump(HeadInfoActivity.class, new JumpParameter().put("id", ((JsonMap) dataList.get(position)).getString("id")).put("name", ((JsonMap) dataList.get(position)).getString("tit"))
+                                .put("sid", ((JsonMap) dataList.get(position)).getString("sid")).put("user_info", ((JsonMap) dataList.get(position)).getJsonMap("showlist").getJsonMap("user_info")));
                     }
                 });
 
