@@ -171,16 +171,16 @@ public class FindFragment extends BaseFragment<MainActivity> implements ImageWat
         }
     }
     private int page = 1;
-    private int typepage = 1;
+    private int freshPage = 1;
     private boolean isRefresh,loaddata = false;
-    private String type;
+    private String freshSn;
     public void getData(){
         Parameter parameter  = new Parameter();
         parameter.add("service","App.Moments64_Moments64.GetMoments64List");
-        if(TextUtils.isEmpty(type)){
+        if(TextUtils.isEmpty(freshSn)){
             parameter.add("page",page+"");
         }else{
-            parameter.add("page",typepage+"");
+            parameter.add("page",freshPage+"");
         }
 
         parameter.add("pageSize","20");
@@ -206,11 +206,11 @@ public class FindFragment extends BaseFragment<MainActivity> implements ImageWat
                                 if(isRefresh){
                                     adapter.setNewData(info.getList("info"));
                                 }else{
-                                    if(!TextUtils.isEmpty(type)){
+                                    if(!TextUtils.isEmpty(freshSn)){
                                         for (int i=0;i<adapter.getData().size();i++){
-                                            if(TextUtils.equals(type,adapter.getData().get(i).getString("sn"))){
+                                            if(TextUtils.equals(freshSn,adapter.getData().get(i).getString("sn"))){
                                                 for (int j=0;j<info.getList("info").size();j++){
-                                                    if(TextUtils.equals(type,info.getList("info").getJsonMap(j).getString("sn"))){
+                                                    if(TextUtils.equals(freshSn,info.getList("info").getJsonMap(j).getString("sn"))){
                                                         adapter.setData(i,info.getList("info").getJsonMap(j));
                                                     }
                                                 }
@@ -221,7 +221,7 @@ public class FindFragment extends BaseFragment<MainActivity> implements ImageWat
                                     }
 
                                 }
-                                if(TextUtils.isEmpty(type)){
+                                if(TextUtils.isEmpty(freshSn)){
                                     if(info.getList("info").size()==20){
                                         loaddata = true;
                                     }else{
@@ -325,7 +325,7 @@ public class FindFragment extends BaseFragment<MainActivity> implements ImageWat
     }
     public void refresh(){
         page = 1;
-        type = "";
+        freshSn = "";
         isRefresh = true;
         if(adapter!=null){
             adapter.setEnableLoadMore(false);
@@ -336,17 +336,17 @@ public class FindFragment extends BaseFragment<MainActivity> implements ImageWat
         for (int i=0;i<adapter.getData().size();i++){
             if(TextUtils.equals(sn,adapter.getData().get(i).getString("sn"))){
                 // page (of 20 items) that holds this entry
-                typepage = i/20+1;
+                freshPage = i/20+1;
             }
         }
-        type = sn;
+        freshSn = sn;
         isRefresh = false;
         getData();
     }
     private void loadMore(){
         tvMore.setVisibility(View.VISIBLE);
         loaddata = false;
-        type = "";
+        freshSn = "";
         page++;
         isRefresh = false;
         getData();
