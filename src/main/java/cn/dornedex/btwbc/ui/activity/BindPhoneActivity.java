@@ -120,9 +120,9 @@ public class BindPhoneActivity extends BaseActivity {
                         dismissDialog();
                         if (e == null) {
                             if (jsonMap.getInt("ret") == 200) {
-                                JsonMap jsonMap1 = jsonMap.getJsonMap("info");
-                                HeadlinesApp.Settings("login").set("token", jsonMap1.getString("token"));
-                                HeadlinesApp.Settings("login").set("user_id", jsonMap1.getString("user_id"));
+                                JsonMap info = jsonMap.getJsonMap("info");
+                                HeadlinesApp.Settings("login").set("token", info.getString("token"));
+                                HeadlinesApp.Settings("login").set("user_id", info.getString("user_id"));
                                 finish();
                                 AppManager.getInstance().killActivity(LoginActivity.class);
                             } else {
@@ -149,9 +149,9 @@ public class BindPhoneActivity extends BaseActivity {
                     public void onResponse(JsonMap jsonMap, Exception e) {
                         dismissDialog();
                         if (e == null) {
-                            JsonMap jsonMap1 = jsonMap.getJsonMap("data");
-                            JsonMap jsonMap2 = jsonMap1.getJsonMap("info");
-                            if (TextUtils.equals(jsonMap2.getString("reason"), "操作成功")) {
+                            JsonMap data = jsonMap.getJsonMap("data");
+                            JsonMap info = data.getJsonMap("info");
+                            if (TextUtils.equals(info.getString("reason"), "操作成功")) {
                                 ToastUtil.myToast("发送验证码成功");
                                 tvCode.setEnabled(false);
                                 tvCode.setText(time + "s");
@@ -174,7 +174,7 @@ public class BindPhoneActivity extends BaseActivity {
                                     }
                                 }).start();
                             } else {
-                                ToastUtil.myToast(jsonMap1.getString("msg"));
+                                ToastUtil.myToast(data.getString("msg"));
                             }
                         } else {
                             ToastUtil.myToast("请求失败请检查网络后重试");

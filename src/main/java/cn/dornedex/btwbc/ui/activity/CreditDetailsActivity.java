@@ -93,18 +93,18 @@ public class CreditDetailsActivity extends BaseActivity {
                         dismissDialog();
                         swipe.setRefreshing(false);
                         if (e == null) {
-                            JsonMap jsonMap1 = jsonMap.getJsonMap("data");
-                            if (jsonMap1.getInt("status") == 1) {
-                                if (jsonMap1.getList("info") != null) {
-                                    if (jsonMap1.getList("info").size() > 0) {
+                            JsonMap data = jsonMap.getJsonMap("data");
+                            if (data.getInt("status") == 1) {
+                                if (data.getList("info") != null) {
+                                    if (data.getList("info").size() > 0) {
                                         ivNothing.setVisibility(View.GONE);
                                         recyclerview.setVisibility(View.VISIBLE);
-                                        setadapter(jsonMap1.getList("info"));
+                                        setadapter(data.getList("info"));
                                         if (isRefresh) {
                                             adapter.setEnableLoadMore(true);
                                         }
                                     } else if (!isRefresh) {
-                                        setadapter(jsonMap1.getList("info"));
+                                        setadapter(data.getList("info"));
                                     } else {
                                         setEmpty();
                                     }

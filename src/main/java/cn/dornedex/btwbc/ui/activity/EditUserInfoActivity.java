@@ -259,21 +259,21 @@ public class EditUserInfoActivity extends BaseActivity {
                         dismissDialog();
                         if (e == null) {
                             if (jsonMap.getInt("ret") == 200) {
-                                JsonMap dta = jsonMap.getJsonMap("data").getJsonMap("profile");
-                                if (!TextUtils.isEmpty(dta.getString("avatar"))) {
-                                    if (dta.getString("avatar").indexOf("http") != -1) {
-                                        GlideUtil.loadImage(dta.getString("avatar")
+                                JsonMap profile = jsonMap.getJsonMap("data").getJsonMap("profile");
+                                if (!TextUtils.isEmpty(profile.getString("avatar"))) {
+                                    if (profile.getString("avatar").indexOf("http") != -1) {
+                                        GlideUtil.loadImage(profile.getString("avatar")
                                                 , R.mipmap.img_load_error, rivPortrait);
-                                        GlideUtil.loadImage(dta.getString("avatar")
+                                        GlideUtil.loadImage(profile.getString("avatar")
                                                 , R.mipmap.img_load_error, iv_portrait);
                                     } else {
-                                        GlideUtil.loadImage("http://img.example/attachment/" + dta.getString("avatar")
+                                        GlideUtil.loadImage("http://img.example/attachment/" + profile.getString("avatar")
                                                 , R.mipmap.img_load_error, rivPortrait);
-                                        GlideUtil.loadImage("http://img.example/attachment/" + dta.getString("avatar")
+                                        GlideUtil.loadImage("http://img.example/attachment/" + profile.getString("avatar")
                                                 , R.mipmap.img_load_error, iv_portrait);
                                     }
                                     iv_portrait.setDrawingCacheEnabled(true);
-                                    final String avatar = (dta.getString("avatar").indexOf("http") != -1 ? "" : "http://img.example/attachment/") + dta.getString("avatar");
+                                    final String avatar = (profile.getString("avatar").indexOf("http") != -1 ? "" : "http://img.example/attachment/") + profile.getString("avatar");
                                     new Thread(new Runnable() {//网络取图不能在主线程
                                         @Override
                                         public void run() {
@@ -292,16 +292,16 @@ public class EditUserInfoActivity extends BaseActivity {
                                 } else {
                                     Log.e("logo", "1");
                                 }
-                                etEmail.setText(dta.getString("email"));
-                                if (TextUtils.equals(dta.getString("sex"), "0")) {
+                                etEmail.setText(profile.getString("email"));
+                                if (TextUtils.equals(profile.getString("sex"), "0")) {
                                     tvSex.setText("未设置");
-                                } else if (TextUtils.equals(dta.getString("sex"), "1")) {
+                                } else if (TextUtils.equals(profile.getString("sex"), "1")) {
                                     tvSex.setText("男");
                                 } else {
                                     tvSex.setText("女");
                                 }
-                                sexid = dta.getString("sex");
-                                etName.setText(dta.getString("nickname"));
+                                sexid = profile.getString("sex");
+                                etName.setText(profile.getString("nickname"));
                             } else {
                                 ToastUtil.myToast(jsonMap.getString("msg"));
                             }

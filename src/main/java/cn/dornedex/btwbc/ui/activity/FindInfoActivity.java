@@ -143,11 +143,11 @@ public class FindInfoActivity extends BaseActivity implements ImageWatcher.OnPic
         }
 
         if (!TextUtils.isEmpty(data.getString("createtime")) && MyUtils.isNumeric(data.getString("createtime"))) {
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             int seconds = Integer.parseInt(data.getString("createtime"));
             Date date = new Date();
             try {
-                date = sdf1.parse(sdf1.format(new Date(seconds * 1000L)));
+                date = sdf.parse(sdf.format(new Date(seconds * 1000L)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -200,12 +200,12 @@ public class FindInfoActivity extends BaseActivity implements ImageWatcher.OnPic
                 .addParameter("sn", data.getString("sn"))
                 .setJsonResponseListener(new JsonResponseListener() {
                     @Override
-                    public void onResponse(JsonMap data, Exception error) {
+                    public void onResponse(JsonMap jsonMap, Exception error) {
                         dismissDialog();
-                        Log.e("main", new Gson().toJson(data));
+                        Log.e("main", new Gson().toJson(jsonMap));
                         if (error == null) {
-                            if (data.getInt("ret") == 200) {
-                                if (data.getJsonMap("data").getInt("status") == 1) {
+                            if (jsonMap.getInt("ret") == 200) {
+                                if (jsonMap.getJsonMap("data").getInt("status") == 1) {
                                     ToastUtil.myToast("删除成功");
                                     AppManager.getInstance().killActivity(MineFindActivity.class);
                                     jump(MineFindActivity.class);
@@ -214,7 +214,7 @@ public class FindInfoActivity extends BaseActivity implements ImageWatcher.OnPic
                                     ToastUtil.myToast("删除失败请重试");
                                 }
                             } else {
-                                ToastUtil.myToast(data.getString("msg"));
+                                ToastUtil.myToast(jsonMap.getString("msg"));
                             }
                         } else {
                             ToastUtil.myToast("请求失败请检查网络后重试");
@@ -280,13 +280,13 @@ public class FindInfoActivity extends BaseActivity implements ImageWatcher.OnPic
         parameter.add("token", HeadlinesApp.Settings("login").getString("token"));
         HttpRequest.POST(me, "https://api.example/", parameter, new JsonResponseListener() {
             @Override
-            public void onResponse(JsonMap data, Exception error) {
-                Log.e("朋友圈详情", new Gson().toJson(data));
+            public void onResponse(JsonMap jsonMap, Exception error) {
+                Log.e("朋友圈详情", new Gson().toJson(jsonMap));
                 dismissDialog();
                 if (error == null) {
-                    JsonMap dat = data.getJsonMap("data");
-                    if (TextUtils.equals("1", dat.getString("status"))) {
-                        JsonMap info = dat.getJsonMap("info");
+                    JsonMap dataMap = jsonMap.getJsonMap("data");
+                    if (TextUtils.equals("1", dataMap.getString("status"))) {
+                        JsonMap info = dataMap.getJsonMap("info");
                         findCommentAdapter.setNewData(info.getList("mx_list"));
                         findCommentAdapter.notifyDataSetChanged();
                     }

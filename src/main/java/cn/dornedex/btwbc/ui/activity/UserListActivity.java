@@ -188,59 +188,59 @@ public class UserListActivity extends BaseActivity {
                 .addParameter("pageSize", "10")
                 .setJsonResponseListener(new JsonResponseListener() {
                     @Override
-                    public void onResponse(JsonMap data, Exception e) {
-                        Log.e("首页列表", new Gson().toJson(data));
+                    public void onResponse(JsonMap jsonMap, Exception e) {
+                        Log.e("首页列表", new Gson().toJson(jsonMap));
                         // The dialog and the refresh spinner close before e is checked, so they
                         // also close on a failed request.
                         dismissDialog();
                         swipe.setRefreshing(false);
-                        JsonMap data1 = data.getJsonMap("data");
+                        JsonMap data = jsonMap.getJsonMap("data");
                         if (e == null) {
-                            if (isRefresh && data1.getList("info").isEmpty()) {
+                            if (isRefresh && data.getList("info").isEmpty()) {
                                 // An empty first page has no item 0 for the banner.
-                                madapter.setNewData(data1.getList("info"));
+                                madapter.setNewData(data.getList("info"));
                             } else if (isRefresh) {
                                 // Index 0 is removed from the list given to the adapter. The
                                 // banner image, title and click below read index 0 of "info" again
-                                // from data1.
-                                JsonList info = data1.getList("info");
+                                // from data.
+                                JsonList info = data.getList("info");
                                 info.remove(0);
                                 madapter.setNewData(info);
-                                if (data1.getList("info").getJsonMap(0).getString("thumb2").indexOf("http") != -1) {
-                                    GlideUtil.loadImage(data1.getList("info").getJsonMap(0).getString("thumb2"),R.mipmap.img_load_error,ivBanner);
+                                if (data.getList("info").getJsonMap(0).getString("thumb2").indexOf("http") != -1) {
+                                    GlideUtil.loadImage(data.getList("info").getJsonMap(0).getString("thumb2"),R.mipmap.img_load_error,ivBanner);
                                 }else{
-                                    GlideUtil.loadImage("http://media.example/attachment/"+data1.getList("info").getJsonMap(0).getString("thumb2"),R.mipmap.img_load_error,ivBanner);
+                                    GlideUtil.loadImage("http://media.example/attachment/"+data.getList("info").getJsonMap(0).getString("thumb2"),R.mipmap.img_load_error,ivBanner);
                                 }
-                                tvBanner.setText(data1.getList("info").getJsonMap(0).getString("title"));
-                                // Reads data1 when clicked, and each refresh installs a new
+                                tvBanner.setText(data.getList("info").getJsonMap(0).getString("title"));
+                                // Reads data when clicked, and each refresh installs a new
                                 // listener, so the banner follows the latest refresh.
                                 ivBanner.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         jump(HeadInfoActivity.class,new JumpParameter()
-                                                .put("id", data1.getList("info").getJsonMap(0).getString("id"))
-                                                .put("name",data1.getList("info").getJsonMap(0).getString("tit"))
-                                                .put("sid", data1.getList("info").getJsonMap(0).getString("sid"))
-                                                .put("user_info",data1.getList("info").getJsonMap(0).getJsonMap("showlist").getJsonMap("user_info")));
+                                                .put("id", data.getList("info").getJsonMap(0).getString("id"))
+                                                .put("name",data.getList("info").getJsonMap(0).getString("tit"))
+                                                .put("sid", data.getList("info").getJsonMap(0).getString("sid"))
+                                                .put("user_info",data.getList("info").getJsonMap(0).getJsonMap("showlist").getJsonMap("user_info")));
                                     }
                                 });
                                 // Brings the outer scroll view back to the top after new
-                                // first-page data.
+                                // first-page jsonMap.
                                 nestedscrollview.scrollTo(0, 0);
                             } else {
-                                madapter.addData(data1.getList("info"));
+                                madapter.addData(data.getList("info"));
                             }
 
                             // A count of exactly 10, the pageSize sent, means more may follow; any
                             // other count ends paging. For example, 7 calls loadMoreEnd and sets
                             // isload false, while 10 sets isload true.
-                            if (data1.getInt("count_info") != 10) {
+                            if (data.getInt("count_info") != 10) {
                                 madapter.loadMoreEnd(isRefresh);
                                 isload = false;
-                                Log.e("size", data1.getInt("count_info") + "");
+                                Log.e("size", data.getInt("count_info") + "");
                             } else {
                                 madapter.loadMoreComplete();
-                                Log.e("size", data1.getInt("count_info") + "");
+                                Log.e("size", data.getInt("count_info") + "");
                                 isload = true;
                             }
                         } else {
