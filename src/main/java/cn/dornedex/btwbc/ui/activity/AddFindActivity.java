@@ -305,9 +305,9 @@ public class AddFindActivity extends BaseActivity implements ScencePicAdapter.Re
     private List<String> base64pic = new ArrayList<>();
 
     @Override
-    public void countPicNum(int data) {
+    public void countPicNum(int position) {
         adapter.addFootView(LayoutInflater.from(me).inflate(R.layout.activity_img_layout, null));
-        base64pic.remove(data);
+        base64pic.remove(position);
     }
 
 

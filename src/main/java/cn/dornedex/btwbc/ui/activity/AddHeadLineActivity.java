@@ -623,8 +623,8 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
     }
 
     //设置富文本内容
-    public void setrichedit(String url) {
-        richeditor.setHtml(url);
+    public void setrichedit(String html) {
+        richeditor.setHtml(html);
     }
 
     /**

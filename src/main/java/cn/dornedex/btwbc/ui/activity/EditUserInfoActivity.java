@@ -404,13 +404,13 @@ public class EditUserInfoActivity extends BaseActivity {
                 .doPost();
     }
 
-    private void ShowCustomPickerView(TextView tv, List<ChoseBean> sts) {
+    private void ShowCustomPickerView(TextView tv, List<ChoseBean> list) {
         OptionsPickerView.Builder build = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                tv.setText(sts.get(options1).getName());
+                tv.setText(list.get(options1).getName());
                 if (tv == tvSex) {
-                    sexid = sts.get(options1).getId() + "";
+                    sexid = list.get(options1).getId() + "";
                 }
             }
         });
@@ -438,8 +438,8 @@ public class EditUserInfoActivity extends BaseActivity {
                 .isDialog(false)
                 .build();
         optionsItemStrs.clear();
-        for (int i = 0; i < sts.size(); i++) {
-            optionsItemStrs.add(sts.get(i).getName());
+        for (int i = 0; i < list.size(); i++) {
+            optionsItemStrs.add(list.get(i).getName());
         }
         pvCustomOptions.setPicker(optionsItemStrs);
         pvCustomOptions.show();

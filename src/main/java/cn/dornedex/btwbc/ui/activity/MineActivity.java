@@ -58,7 +58,7 @@ public class MineActivity extends BaseActivity {
     private MineHeadInfoAdapter mineadapter;
     private int page = 1;
     private static final int PAGE_SIZE = 20;
-    private String url;
+    private String service;
     private boolean isRefresh;
 
     @Override
@@ -85,13 +85,13 @@ public class MineActivity extends BaseActivity {
                 break;
             case "我的收藏":
                 tvInfo.setText("收藏列表");
-                url = "App.Phaiapicollect_Phaiapicollect.GetPhaiapicollectList";
+                service = "App.Phaiapicollect_Phaiapicollect.GetPhaiapicollectList";
                 initAdapter();
                 refresh();
                 break;
             case "我投过谁":
                 tvInfo.setText("投票列表");
-                url = "App.Phaiapitoupiaolog_Phaiapitoupiaolog.GetPhaiapitoupiaologList";
+                service = "App.Phaiapitoupiaolog_Phaiapitoupiaolog.GetPhaiapitoupiaologList";
                 initAdapter();
                 refresh();
                 break;
@@ -222,11 +222,11 @@ public class MineActivity extends BaseActivity {
                 }).doPost();
     }
 
-    public void getdata(String url) {
+    public void getdata(String service) {
         showDialog();
         HttpRequest.build(me, "https://api.example/")
                 .addHeaders("Charset", "UTF-8")
-                .addParameter("service", url)
+                .addParameter("service", service)
                 .addParameter("user_id", HeadlinesApp.Settings("login").getString("user_id"))
                 .addParameter("token", HeadlinesApp.Settings("login").getString("token"))
                 .addParameter("page", page + "")
@@ -336,13 +336,13 @@ public class MineActivity extends BaseActivity {
                 if (adapter != null) {
                     adapter.setEnableLoadMore(false);
                 }
-                getdata(url);
+                getdata(service);
                 break;
             case "我投过谁":
                 if (adapter != null) {
                     adapter.setEnableLoadMore(false);
                 }
-                getdata(url);
+                getdata(service);
                 break;
         }
     }
@@ -359,10 +359,10 @@ public class MineActivity extends BaseActivity {
             case "我帮助过的":
                 break;
             case "我的收藏":
-                getdata(url);
+                getdata(service);
                 break;
             case "我投过谁":
-                getdata(url);
+                getdata(service);
                 break;
         }
     }

@@ -26,7 +26,7 @@ public class ScencePicAdapter extends RecyclerView.Adapter<ScencePicAdapter.AddP
     private View footView;
 
     public interface OnRecyclerViewItemClickListener {
-        void onItemClick(View view, int data);
+        void onItemClick(View view, int position);
     }
 
     public void  setOnItemClickListener(OnRecyclerViewItemClickListener listener){

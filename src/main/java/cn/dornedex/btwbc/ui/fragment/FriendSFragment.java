@@ -103,7 +103,7 @@ public class FriendSFragment extends BaseFragment<MainActivity> {
     }
 
     @Override
-    public void onShow(boolean isShow) {
+    public void onShow(boolean isFirstShow) {
         friends = NIMClient.getService(FriendService.class).getFriends();//获取好友列表。
         Log.e("friends", new Gson().toJson(friends));
         List<String> accounts = NIMClient.getService(FriendService.class).getFriendAccounts();
@@ -120,7 +120,7 @@ public class FriendSFragment extends BaseFragment<MainActivity> {
             ivNothing.setVisibility(View.VISIBLE);
         }
 
-        super.onShow(isShow);
+        super.onShow(isFirstShow);
     }
 
     private void initView() {

@@ -89,7 +89,7 @@ public class MineFragment extends BaseFragment<MainActivity> {
     }
 
     @Override
-    public void onShow(boolean isShow) {
+    public void onShow(boolean isFirstShow) {
         Log.e("login", "222");
         if (isNull(HeadlinesApp.Settings("login").getString("token"))) {
             tvName.setText("未登录");
@@ -98,7 +98,7 @@ public class MineFragment extends BaseFragment<MainActivity> {
         } else {
             GetInfo();
         }
-        super.onShow(isShow);
+        super.onShow(isFirstShow);
     }
 
     public void GetInfo() {

@@ -17,7 +17,7 @@ import cn.dornedex.btwbc.R;
 import cn.dornedex.btwbc.ui.activity.policyActivity;
 
 /**
- * Consent popup; info is the preference key that records acceptance in the "jbttBoss" file.
+ * Consent popup; key is the preference key that records acceptance in the "jbttBoss" file.
  */
 public class PrivacyPopuwindows extends PopupWindow {
     private View mainView;
@@ -29,7 +29,7 @@ public class PrivacyPopuwindows extends PopupWindow {
 
     private SharedPreferences preferences;
 
-    public PrivacyPopuwindows(Activity context, String info) {
+    public PrivacyPopuwindows(Activity context, String key) {
         super(context);
 
         mainView = LayoutInflater.from(context).inflate(R.layout.popuwindows_privacy,null);
@@ -46,9 +46,9 @@ public class PrivacyPopuwindows extends PopupWindow {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = preferences.edit();
-                // Accepting stores false under info, so the reading code must treat false as "no
+                // Accepting stores false under key, so the reading code must treat false as "no
                 // need to show again".
-                editor.putBoolean(info, false);
+                editor.putBoolean(key, false);
                 // commit writes synchronously so the flag is saved before the popup closes.
                 editor.commit();
                 dismiss();
