@@ -126,7 +126,7 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
     private TextView tvSignList;
     private LinearLayout llMain;
 
-    private String id;//活动id
+    private String sid;//活动id
     private String pid;//作品id
     private EditText etTitle;
     private NestedScrollView nestedscrollview;
@@ -156,7 +156,7 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
     @Override
     public void initDatas(final JumpParameter jumpParameter) {
         //活动ID
-        id = jumpParameter.getString("sid");
+        sid = jumpParameter.getString("sid");
         //作品ID
         pid = jumpParameter.getString("id");
         themeId = R.style.picture_default_style;
@@ -494,7 +494,7 @@ public class AddHeadLineActivity extends BaseActivity implements ScencePicAdapte
         parameter.add("service", "App.Phaiapijoinsave_Phaiapijoinsave.AddPhaiapijoinsave");
         parameter.add("user_id", HeadlinesApp.Settings("login").getString("user_id"));
         parameter.add("token", HeadlinesApp.Settings("login").getString("token"));
-        parameter.add("sid", id);
+        parameter.add("sid", sid);
         parameter.add("phone", etPhone.getText().toString().trim());
         if (piclist != null) {
             List<String> imgs = new ArrayList<>();
